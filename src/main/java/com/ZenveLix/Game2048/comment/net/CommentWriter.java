@@ -1,0 +1,183 @@
+package com.ZenveLix.Game2048.comment.net;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Base64;
+
+import com.ZenveLix.Game2048.AppContext;
+import com.ZenveLix.Game2048.leaderboard.ResponseWrapper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.v.c_2;
+import retrofit2.v.e_2;
+import retrofit2.v.o;
+
+public class CommentWriter {
+    private Handler handler;
+    private String userId;
+    private String groupId;
+    private String title;
+    private String body;
+    private String author;
+    private String tag;
+    private String date;
+    private String extra;
+    private String toastMessage;
+
+    public CommentWriter(String userId, String groupId, String title, String body, String author, String tag
+            , String date, String extra, Handler handler, String toastMessage) {
+        this.handler = handler;
+        this.userId = userId;
+        this.groupId = groupId;
+        this.title = title;
+        this.body = body;
+        this.author = author;
+        this.tag = tag;
+        this.date = date;
+        this.extra = extra;
+        this.toastMessage = toastMessage;
+    }
+
+    public void startWrite() {
+        WriteTask writeTask = new WriteTask(userId, groupId, title, body, author, tag, date, extra);
+        Thread thread = new Thread(writeTask);
+        thread.start();
+    }
+
+    private class WriteTask implements Runnable {
+        private String userId;
+        private String groupId;
+        private String title;
+        private String body;
+        private String author;
+        private String tag;
+        private String date;
+        private String extra;
+
+        public WriteTask(String userId, String groupId, String title, String body, String author, String tag
+                , String date, String extra) {
+            this.userId = userId;
+            this.groupId = groupId;
+            this.title = title;
+            this.body = body;
+            this.author = author;
+            this.tag = tag;
+            this.date = date;
+            this.extra = extra;
+        }
+
+        @Override
+        public void run() {
+            execute();
+        }
+
+        void execute() {
+
+            // '|' separates the fields, so it is replaced inside the comment body
+            body = body.replace("|","/");
+            String stringToEncode = userId+'|'+groupId+'|'+title+'|'+ body
+                    +'|'+author+'|'+tag+'|'+date+'|'+extra;
+            byte[] bytesToEncode = {};
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    bytesToEncode = stringToEncode.getBytes(StandardCharsets.UTF_8);
+                } else {
+                    bytesToEncode = stringToEncode.getBytes(Charset.forName("UTF-8"));
+                }
+            } catch (Exception ignored) {}
+            String stringToSend = Base64.encodeToString(bytesToEncode, Base64.URL_SAFE | Base64.NO_WRAP);
+
+            okhttp3.OkHttpClient.Builder httpClient = new okhttp3.OkHttpClient.Builder();
+            httpClient.a(new okhttp3.Interceptor() {
+                @Override
+                public okhttp3.Response intercept(Chain chain) throws IOException {
+
+                    okhttp3.Response response = chain.proceed(chain.request());
+                    switch(response.code()) {
+                        case 500:
+                            break;
+                    }
+                    return response;
+                }
+            });
+            okhttp3.OkHttpClient client = httpClient.build();
+
+            Gson gson = new GsonBuilder().c().create();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.addConverterFactory(GsonConverterFactory.create(gson));
+            builder.f(client);
+            builder.baseUrl(AppContext.ServerConfig.protocol+"://"+AppContext.ServerConfig.domain+".com");
+            Retrofit retrofit = builder.build();
+            WriteService writeService = retrofit.create(WriteService.class);
+
+            try {
+                Call<ResponseWrapper> postedMessage = writeService.writeComment(stringToSend);
+                postedMessage.enqueue(new Callback<ResponseWrapper>() {
+                    @Override
+                    public void onResponse(Call<ResponseWrapper> call, Response<ResponseWrapper> response) {
+                        if (!(response.isSuccessful())) {
+                            response.b();
+                            android.os.Message msg = new android.os.Message();
+                            android.os.Bundle data = new Bundle();
+                            data.putString("data", "ERROR");
+                            msg.setData(data);
+                            handler.sendMessage(msg);
+                        } else if (response.body() != null) {
+
+                            String answer = response.body().getResponse();
+
+                            if (answer.contains("OK|")) {
+                                android.os.Message msgOk = new android.os.Message();
+                                android.os.Bundle dataOk = new Bundle();
+                                dataOk.putString("comment", body);
+                                dataOk.putString("id", answer.replace("OK|", ""));
+                                dataOk.putString("toasty", toastMessage);
+                                msgOk.setData(dataOk);
+                                handler.sendMessage(msgOk);
+                            } else {
+                                android.os.Message messageCode = new android.os.Message();
+                                android.os.Bundle answerCode = new Bundle();
+                                answerCode.putString("data", "ERROR");
+                                messageCode.setData(answerCode);
+                                handler.sendMessage(messageCode);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseWrapper> call, Throwable t) {
+
+                        android.os.Message msg = new android.os.Message();
+                        android.os.Bundle data = new Bundle();
+                        data.putString("data", "ERROR");
+                        msg.setData(data);
+                        handler.sendMessage(msg);
+                    }
+                });
+            } catch (Exception ignored) {
+                android.os.Message msg = new android.os.Message();
+                android.os.Bundle data = new Bundle();
+                data.putString("data", "ERROR");
+                msg.setData(data);
+                handler.sendMessage(msg);
+            }
+        }
+    }
+
+    interface WriteService {
+        @e_2
+        @o("/comment/comment_writer.php")
+        Call<ResponseWrapper> writeComment(@c_2("data") String token);
+    }
+}

@@ -1,0 +1,154 @@
+package com.ZenveLix.Game2048.comment.net;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Base64;
+
+import com.ZenveLix.Game2048.AppContext;
+import com.ZenveLix.Game2048.leaderboard.ResponseWrapper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.v.c_2;
+import retrofit2.v.e_2;
+import retrofit2.v.o;
+
+public class GroupDeleter {
+    private Handler handler;
+    private String userId;
+    private String groupId;
+    private String extra;
+    private String toastMessage;
+
+    public GroupDeleter(String userId, String groupId, String extra, Handler handler, String toastMessage) {
+        this.handler = handler;
+        this.userId = userId;
+        this.groupId = groupId;
+        this.extra = extra;
+        this.toastMessage = toastMessage;
+    }
+
+    public void startDelete() {
+        GroupDeleteTask groupDeleteTask = new GroupDeleteTask(userId, groupId, extra);
+        Thread thread = new Thread(groupDeleteTask);
+        thread.start();
+    }
+
+    private class GroupDeleteTask implements Runnable {
+        private String userId;
+        private String groupId;
+        private String extra;
+
+        public GroupDeleteTask(String userId, String groupId, String extra) {
+            this.userId = userId;
+            this.groupId = groupId;
+            this.extra = extra;
+        }
+
+        @Override
+        public void run() {
+            execute();
+        }
+
+        void execute() {
+
+            // The fields are joined with '|' and sent as URL-safe Base64
+            String stringToEncode = userId+'|'+extra+'|'+groupId;
+            byte[] bytesToEncode = {};
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    bytesToEncode = stringToEncode.getBytes(StandardCharsets.UTF_8);
+                } else {
+                    bytesToEncode = stringToEncode.getBytes(Charset.forName("UTF-8"));
+                }
+            } catch (Exception ignored) {}
+            String stringToSend = Base64.encodeToString(bytesToEncode, Base64.URL_SAFE | Base64.NO_WRAP);
+
+            okhttp3.OkHttpClient.Builder httpClient = new okhttp3.OkHttpClient.Builder();
+            httpClient.a(new okhttp3.Interceptor() {
+                @Override
+                public okhttp3.Response intercept(Chain chain) throws IOException {
+
+                    okhttp3.Response response = chain.proceed(chain.request());
+                    switch(response.code()) {
+                        case 500:
+                            break;
+                    }
+                    return response;
+                }
+            });
+            okhttp3.OkHttpClient client = httpClient.build();
+
+            Gson gson = new GsonBuilder().c().create();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.addConverterFactory(GsonConverterFactory.create(gson));
+            builder.f(client);
+            builder.baseUrl(AppContext.ServerConfig.protocol+"://"+AppContext.ServerConfig.domain+".com");
+            Retrofit retrofit = builder.build();
+            GroupDeleteService deleter = retrofit.create(GroupDeleteService.class);
+
+            try {
+                Call<ResponseWrapper> deletedComment = deleter.deleteGroup(stringToSend);
+                deletedComment.enqueue(new Callback<ResponseWrapper>() {
+                    @Override
+                    public void onResponse(Call<ResponseWrapper> call, Response<ResponseWrapper> response) {
+                        if (!(response.isSuccessful())) {
+                            response.b();
+                            android.os.Message msg = new android.os.Message();
+                            android.os.Bundle data = new Bundle();
+                            data.putString("data", "ERROR");
+                            msg.setData(data);
+                            handler.sendMessage(msg);
+                        } else if (response.body() != null) {
+                            if (response.body().getResponse().compareTo("OK") == 0) {
+                                android.os.Message msgOk = new android.os.Message();
+                                android.os.Bundle dataOk = new Bundle();
+                                dataOk.putString("toasty", toastMessage);
+                                msgOk.setData(dataOk);
+                                handler.sendMessage(msgOk);
+                            } else {
+                                android.os.Message messageCode = new android.os.Message();
+                                android.os.Bundle answerCode = new Bundle();
+                                answerCode.putString("data", "ERROR");
+                                messageCode.setData(answerCode);
+                                handler.sendMessage(messageCode);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseWrapper> call, Throwable t) {
+
+                        android.os.Message msg = new android.os.Message();
+                        android.os.Bundle data = new Bundle();
+                        data.putString("data", "ERROR");
+                        msg.setData(data);
+                        handler.sendMessage(msg);
+                    }
+                });
+            } catch (Exception ignored) {
+                android.os.Message msg = new android.os.Message();
+                android.os.Bundle data = new Bundle();
+                data.putString("data", "ERROR");
+                msg.setData(data);
+                handler.sendMessage(msg);
+            }
+        }
+    }
+
+    interface GroupDeleteService {
+        @e_2
+        @o("/comment/comment_group_deleter.php")
+        Call<ResponseWrapper> deleteGroup(@c_2("data") String token);
+    }
+}
