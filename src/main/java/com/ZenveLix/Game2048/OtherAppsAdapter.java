@@ -19,7 +19,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.c0;
+import com.google.firebase.storage.FileDownloadTask;
 
 import e.b.a.a;
 
@@ -114,11 +114,11 @@ public class OtherAppsAdapter extends BaseAdapter {
             // time is 0.
             if(updated != PrefsHelper.getLong(path,(long) 0))
             {
-                c0 task = storageRef.getFile(cacheFile);
+                FileDownloadTask task = storageRef.getFile(cacheFile);
 
-                task.C(new CacheTimeListener<com.google.firebase.storage.c_2.a>(path,updated,view,cacheFile));
+                task.addOnSuccessListener(new CacheTimeListener<com.google.firebase.storage.c_2.a>(path,updated,view,cacheFile));
 
-                task.A(new OnFailureListener() {
+                task.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         System.out.println("errro");

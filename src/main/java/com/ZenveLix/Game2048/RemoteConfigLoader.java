@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.c0;
+import com.google.firebase.storage.FileDownloadTask;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -54,9 +54,9 @@ public class RemoteConfigLoader {
                             long updated = storageMetadata.q();
                             if(updated != PrefsHelper.getLong("blockerlist",(long) 0))
                             {
-                                c0 task = blockerListRef.getFile(cacheFile);
+                                FileDownloadTask task = blockerListRef.getFile(cacheFile);
 
-                                task.C(new OnSuccessListener<com.google.firebase.storage.c_2.a>() {
+                                task.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.c_2.a>() {
 
 
 
@@ -68,7 +68,7 @@ public class RemoteConfigLoader {
                                     }
                                 });
 
-                                task.A(new OnFailureListener() {
+                                task.addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(Exception exception) {
 

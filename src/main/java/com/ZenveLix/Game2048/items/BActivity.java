@@ -990,7 +990,7 @@ public class BActivity extends AppCompatActivity {
         context = this;
         storage = FirebaseStorage.getInstance();
         auth = FirebaseAuth.getInstance();
-        rootStorageRef = storage.i();
+        rootStorageRef = storage.getReference();
         httpScheme = PrefsHelper.getString("HTTP", null);
         if (httpScheme == null) {
             PrefsHelper.putString("HTTP", httpScheme = AppGlobals.config.httpScheme);
@@ -1426,7 +1426,7 @@ public class BActivity extends AppCompatActivity {
             return;
         cacheFile = new File(AppGlobals.appContext.getFilesDir() + "/B.enc");
 
-        fileStorageRef.j()
+        fileStorageRef.getMetadata()
                 .addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                     @Override
                     public void onSuccess(StorageMetadata storageMetadata) {

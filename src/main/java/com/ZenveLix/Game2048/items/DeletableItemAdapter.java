@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.ZenveLix.Game2048.AppContext;
 import com.ZenveLix.Game2048.PrefsHelper;
 import com.ZenveLix.Game2048.R;
-import com.google.firebase.storage.c0;
-import com.google.firebase.storage.j_2;
-import com.google.firebase.storage.k;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.util.HashMap;
@@ -32,8 +32,8 @@ public class DeletableItemAdapter
 	extends ArrayAdapter<Item> implements android.view.View.OnClickListener, Filterable {
 	Context context;
 	HashMap<Integer, Boolean> expandedPositions = new HashMap<Integer, Boolean>();
-	k storageRef;
-	com.google.firebase.storage.d_2 storage;
+	StorageReference storageRef;
+	com.google.firebase.storage.FirebaseStorage storage;
 	/**
 	 * items is the same list handed to ArrayAdapter, so both see every change.
 	 */
@@ -41,8 +41,8 @@ public class DeletableItemAdapter
 		super(context, R.layout.rowitemcustom, data);
 		this.items = data;
 		this.context = context;
-		this.storage = com.google.firebase.storage.d_2.d();
-		this.storageRef = storage.i();
+		this.storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+		this.storageRef = storage.getReference();
 	}
 	private LinkedList<Item> items;
 
@@ -184,11 +184,11 @@ public class DeletableItemAdapter
 	 * Shows the cached file at once if it exists, then asks for metadata. Exceptions are
 	 * swallowed, and a null storageRef leaves target unchanged.
 	 */
-	private void loadIcon(k storageRef, String path, String key, ImageView target){
+	private void loadIcon(StorageReference storageRef, String path, String key, ImageView target){
 		if (storageRef != null){
 
 			try {
-				k iconRef = storageRef.c(path);
+				StorageReference iconRef = storageRef.child(path);
 				// The cache file is filesDir/key.
 				File localFile = new File(AppContext.appContext.getFilesDir() + "/" + key);
 				if (localFile.exists()){
@@ -196,12 +196,12 @@ public class DeletableItemAdapter
 					target.setScaleType(ImageView.ScaleType.FIT_XY);
 					target.setImageDrawable(d);
 				}
-				iconRef.j().h(
-					new MetadataListener<j_2>(
+				iconRef.getMetadata().addOnSuccessListener(
+					new MetadataListener<StorageMetadata>(
 						iconRef, key, localFile, target)
-				).f(new com.google.android.gms.tasks.f_2() {
+				).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
-					public void c(Exception e) {
+					public void onFailure(Exception e) {
 						// Uh-oh, an error occurred!
 						System.out.println("error");
 					}
@@ -212,12 +212,12 @@ public class DeletableItemAdapter
 		}
 	}
 
-	class MetadataListener<S> implements com.google.android.gms.tasks.g_2<j_2> {
-		k storageRef;
+	class MetadataListener<S> implements com.google.android.gms.tasks.OnSuccessListener<StorageMetadata> {
+		StorageReference storageRef;
 		String iconKey;
 		File file;
 		ImageView target;
-		public MetadataListener(k sref, String iconKey, File localFile, ImageView target){
+		public MetadataListener(StorageReference sref, String iconKey, File localFile, ImageView target){
 			this.storageRef = sref;
 			this.iconKey = iconKey;
 			this.file = localFile;
@@ -226,17 +226,17 @@ public class DeletableItemAdapter
 		}
 
 		@Override
-		public void a(com.google.firebase.storage.j_2 storageMetadata) {
+		public void onSuccess(com.google.firebase.storage.StorageMetadata storageMetadata) {
 			long iconSize = storageMetadata.q();
 			// The stored value defaults to 0, so an icon with nothing recorded is fetched unless
 			// iconSize is also 0.
 			Long old = PrefsHelper.getLong(iconKey, (long) 0);
 			if (iconSize != old){
-				c0 task = storageRef.h(file);
-				task.C(new IconDownloadListener<com.google.firebase.storage.c_2.a>(iconKey, iconSize, target, file));
-				task.A(new com.google.android.gms.tasks.f_2() {
+				FileDownloadTask task = storageRef.getFile(file);
+				task.addOnSuccessListener(new IconDownloadListener<com.google.firebase.storage.c_2.a>(iconKey, iconSize, target, file));
+				task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
-					public void c(Exception e) {
+					public void onFailure(Exception e) {
 						// Handle any errors
 						System.out.println("errro");
 					}
@@ -245,7 +245,7 @@ public class DeletableItemAdapter
 		}
 	}
 
-	class IconDownloadListener<S> implements com.google.android.gms.tasks.g_2<com.google.firebase.storage.c_2.a> {
+	class IconDownloadListener<S> implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.c_2.a> {
 		String iconKey;
 		long size;
 		ImageView target;
@@ -257,7 +257,7 @@ public class DeletableItemAdapter
 			this.file = file;
 		}
 		@Override
-		public void a(com.google.firebase.storage.c_2.a taskSnapshot) {
+		public void onSuccess(com.google.firebase.storage.c_2.a taskSnapshot) {
 			// Writing the size first makes later metadata checks skip the fetch while the value
 			// still matches.
 			PrefsHelper.putLong(iconKey, size);

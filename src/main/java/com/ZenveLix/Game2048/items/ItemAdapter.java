@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.c0;
+import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.c_2;
 
 import java.io.File;
@@ -375,7 +375,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
             // value is also 0.
             if(version != PrefsHelper.getLong(path,Long.valueOf(0))) {
                 // lokale Version nicht aktuell
-                c0 ftask = storageRef.getFile(localFile);
+                FileDownloadTask ftask = storageRef.getFile(localFile);
                 ftask.addOnSuccessListener(new DownloadSuccessListener<c_2.a>(path, version, imageView, localFile) {
                 });
                 ftask.addOnFailureListener(new OnFailureListener() {

@@ -16,9 +16,9 @@ import android.widget.Toast;
 import com.ZenveLix.Game2048.AppContext;
 import com.ZenveLix.Game2048.PrefsHelper;
 import com.ZenveLix.Game2048.R;
-import com.google.firebase.storage.c0;
-import com.google.firebase.storage.j_2;
-import com.google.firebase.storage.k;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public class ItemListAdapter
 	private LinkedList<Item> favorites;
 	Context context;
 	HashMap<Integer, Boolean> expandedPositions = new HashMap<Integer, Boolean>();
-	k storageRef;
-	com.google.firebase.storage.d_2 storage;
+	StorageReference storageRef;
+	com.google.firebase.storage.FirebaseStorage storage;
 	/**
 	 * visibleItems and allItems both start as the list passed in. Items whose id matches a stored
 	 * favorite are flagged, with ids compared by ==.
@@ -50,8 +50,8 @@ public class ItemListAdapter
 		this.allItems = data;
 
 		this.context = context;
-		this.storage = com.google.firebase.storage.d_2.d();
-		this.storageRef = storage.i();
+		this.storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+		this.storageRef = storage.getReference();
 		favorites = FavoritesStore.loadFavorites();
 		for (Item item : allItems){
 			for (int i = 0; i < favorites.size(); i++){
@@ -312,11 +312,11 @@ public class ItemListAdapter
 	 * Shows the cached file at once if it exists, then asks for metadata. Exceptions are
 	 * swallowed, and a null storageRef leaves target unchanged.
 	 */
-	private void loadIcon(k storageRef, String path, String key, ImageView target){
+	private void loadIcon(StorageReference storageRef, String path, String key, ImageView target){
 		if (storageRef != null){
 
 			try {
-				k iconRef = storageRef.c(path);
+				StorageReference iconRef = storageRef.child(path);
 				// The cache file is filesDir/key, for example filesDir/icon_bonus.
 				File localFile = new File(AppContext.appContext.getFilesDir() + "/" + key);
 				if (localFile.exists()){
@@ -324,12 +324,12 @@ public class ItemListAdapter
 					target.setScaleType(ImageView.ScaleType.FIT_XY);
 					target.setImageDrawable(d);
 				}
-				iconRef.j().h(
-					new MetadataListener<j_2>(
+				iconRef.getMetadata().addOnSuccessListener(
+					new MetadataListener<StorageMetadata>(
 						iconRef, key, localFile, target)
-				).f(new com.google.android.gms.tasks.f_2() {
+				).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
-					public void c(Exception e) {
+					public void onFailure(Exception e) {
 						// Uh-oh, an error occurred!
 						System.out.println("error");
 					}
@@ -340,12 +340,12 @@ public class ItemListAdapter
 		}
 	}
 
-	class MetadataListener<S> implements com.google.android.gms.tasks.g_2<j_2> {
-		k storageRef;
+	class MetadataListener<S> implements com.google.android.gms.tasks.OnSuccessListener<StorageMetadata> {
+		StorageReference storageRef;
 		String iconKey;
 		File file;
 		ImageView target;
-		public MetadataListener(k sref, String iconKey, File localFile, ImageView target){
+		public MetadataListener(StorageReference sref, String iconKey, File localFile, ImageView target){
 			this.storageRef = sref;
 			this.iconKey = iconKey;
 			this.file = localFile;
@@ -354,17 +354,17 @@ public class ItemListAdapter
 		}
 
 		@Override
-		public void a(com.google.firebase.storage.j_2 storageMetadata) {
+		public void onSuccess(com.google.firebase.storage.StorageMetadata storageMetadata) {
 			long iconSize = storageMetadata.q();
 			// The stored value defaults to 0, so an icon with nothing recorded is fetched unless
 			// iconSize is also 0. The Long is unboxed for the comparison.
 			Long old = PrefsHelper.getLong(iconKey, (long) 0);
 			if (iconSize != old){
-				c0 task = storageRef.h(file);
-				task.C(new IconDownloadListener<com.google.firebase.storage.c_2.a>(iconKey, iconSize, target, file));
-				task.A(new com.google.android.gms.tasks.f_2() {
+				FileDownloadTask task = storageRef.getFile(file);
+				task.addOnSuccessListener(new IconDownloadListener<com.google.firebase.storage.c_2.a>(iconKey, iconSize, target, file));
+				task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
-					public void c(Exception e) {
+					public void onFailure(Exception e) {
 						// Handle any errors
 						System.out.println("errro");
 					}
@@ -377,7 +377,7 @@ public class ItemListAdapter
 	 * The stored size is written before decoding, so later metadata checks skip the fetch while
 	 * the value still matches.
 	 */
-	class IconDownloadListener<S> implements com.google.android.gms.tasks.g_2<com.google.firebase.storage.c_2.a> {
+	class IconDownloadListener<S> implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.c_2.a> {
 		String iconKey;
 		long size;
 		ImageView target;
@@ -389,7 +389,7 @@ public class ItemListAdapter
 			this.file = file;
 		}
 		@Override
-		public void a(com.google.firebase.storage.c_2.a taskSnapshot) {
+		public void onSuccess(com.google.firebase.storage.c_2.a taskSnapshot) {
 			PrefsHelper.putLong(iconKey, size);
 			Drawable d = Drawable.createFromPath(file.getAbsolutePath());
 			target.setScaleType(ImageView.ScaleType.FIT_XY);

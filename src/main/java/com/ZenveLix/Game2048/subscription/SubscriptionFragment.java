@@ -30,7 +30,7 @@ import com.android.billingclient.api.k;
 import com.android.billingclient.api.l;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.smaato.sdk.banner.ad.BannerAdSize;
 import com.smaato.sdk.banner.widget.BannerError;
@@ -125,7 +125,7 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
             }
         }
     };
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
 // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -138,7 +138,7 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
         int adWidth = (int) (widthPixels / density);
 
 // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(context, adWidth);
+        return AdSize.a(context, adWidth);
     }
 
     private void initBillingClient() {
@@ -426,17 +426,17 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
 
                     adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 
-                    com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a().c();
+                    com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-                    g_2 adSize = getAdSize();
+                    AdSize adSize = getAdSize();
 
 
 
                     adView.setAdSize(adSize);
 
                     adContainer.addView(adView);
-                    adView.b(adRequest);
-                    adView.setAdListener(new com.google.android.gms.ads.c_2() {
+                    adView.loadAd(adRequest);
+                    adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void o() {
                             super.o();

@@ -1,0 +1,39 @@
+// Stand-in for Google Sign-In's GoogleSignInOptions: r is the default sign-in; the Builder's
+// d(id) asks for an id token for that web client id, b() asks for the email, a() builds.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions r = new GoogleSignInOptions(null, false);
+
+    final String serverClientId;
+    final boolean requestEmail;
+
+    private GoogleSignInOptions(String serverClientId, boolean requestEmail) {
+        this.serverClientId = serverClientId;
+        this.requestEmail = requestEmail;
+    }
+
+    public static class Builder {
+        private String serverClientId;
+        private boolean requestEmail;
+
+        public Builder(GoogleSignInOptions options) {
+            serverClientId = options.serverClientId;
+            requestEmail = options.requestEmail;
+        }
+
+        public Builder d(String serverClientId) {
+            this.serverClientId = serverClientId;
+            return this;
+        }
+
+        public Builder b() {
+            requestEmail = true;
+            return this;
+        }
+
+        public GoogleSignInOptions a() {
+            return new GoogleSignInOptions(serverClientId, requestEmail);
+        }
+    }
+}
