@@ -43,6 +43,8 @@ public class RemoteConfig {
     public boolean remoteClient;
     @com.google.gson.annotations.SerializedName("mail")
     public String mail;
+    @com.google.gson.annotations.SerializedName("messageurl")
+    public String messageUrl;
 
 
     @com.google.gson.annotations.SerializedName("s_enable")

@@ -53,7 +53,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import co.ceryle.radiorealbutton.RadioRealButton;
 import co.ceryle.radiorealbutton.RadioRealButtonGroup;
 
-import com.ZenveLix.Game2048.AppGlobals;
+import com.ZenveLix.Game2048.AppContext;
 import com.ZenveLix.Game2048.Notifier;
 import com.ZenveLix.Game2048.PrefsHelper;
 import com.ZenveLix.Game2048.R;
@@ -212,9 +212,9 @@ public class BActivity extends AppCompatActivity {
     }
 
     private void populateLists() {
-        ItemListAdapter adapter = new ItemListAdapter(java.util.Arrays.asList(AppGlobals.entries), context);
+        ItemListAdapter adapter = new ItemListAdapter(java.util.Arrays.asList(AppContext.entries), context);
         ArrayList<Item> items = new ArrayList<>();
-        items.addAll(Arrays.asList(AppGlobals.entries));
+        items.addAll(Arrays.asList(AppContext.entries));
         LinkedList<Item> localFavorites = FavoritesStore.loadFavorites();
         LinkedList<Item> filteredItems = mergeItems(localFavorites, items);
         FavoritesStore.saveFavorites(filteredItems);
@@ -306,7 +306,7 @@ public class BActivity extends AppCompatActivity {
                     // end data population
                     progressHud.i();
                     FavoritesStore.loadEncrypted();
-                    if (AppGlobals.entries != null)
+                    if (AppContext.entries != null)
                         populateLists();
                     else
                         f.a.a.d_2.d(context, "Cannot Update ListPlease Try Again Later", Toast.LENGTH_SHORT, true).show();
@@ -984,20 +984,20 @@ public class BActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main_b);
-        AppGlobals.appContext = getApplicationContext();
+        AppContext.appContext = getApplicationContext();
         PrefsHelper.initPrefsWithContext(getApplicationContext());
-        Notifier.init(AppGlobals.appContext);
+        Notifier.init(AppContext.appContext);
         context = this;
         storage = FirebaseStorage.getInstance();
         auth = FirebaseAuth.getInstance();
         rootStorageRef = storage.getReference();
         httpScheme = PrefsHelper.getString("HTTP", null);
         if (httpScheme == null) {
-            PrefsHelper.putString("HTTP", httpScheme = AppGlobals.config.httpScheme);
+            PrefsHelper.putString("HTTP", httpScheme = AppContext.config.httpUrl);
         }
         domain = PrefsHelper.getString("DOMAIN", null);
         if (domain == null) {
-            PrefsHelper.putString("DOMAIN", domain = AppGlobals.config.domain);
+            PrefsHelper.putString("DOMAIN", domain = AppContext.config.domain);
         }
         webView = (LollipopFixedWebView) findViewById(R.id.webView);
         progressBar = (ProgressBar) findViewById(R.id.pB1);
@@ -1045,7 +1045,7 @@ public class BActivity extends AppCompatActivity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         String apiKey = FavoritesStore.decodeBase64("");
-        MessageFetcher messageFetcher = new MessageFetcher(AppGlobals.config.messageUrl, apiKey, dataHandler);
+        MessageFetcher messageFetcher = new MessageFetcher(AppContext.config.messageUrl, apiKey, dataHandler);
         messageFetcher.start2();
         adLayout = findViewById(R.id.adView);
         warningText = findViewById(R.id.uyari);
@@ -1085,14 +1085,14 @@ public class BActivity extends AppCompatActivity {
             signInButton.setVisibility(View.VISIBLE);
             drawerLayout.d(GravityCompat.START);
         }
-        warningText.setText(String.format("%s:\n%s", getString(R.string.support), AppGlobals.config.supportEmail));
+        warningText.setText(String.format("%s:\n%s", getString(R.string.support), AppContext.config.mail));
         warningText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("plain/text");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{
-                        AppGlobals.config.supportEmail
+                        AppContext.config.mail
                 });
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.ihaverequest));
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.pleaseadd));
@@ -1121,7 +1121,7 @@ public class BActivity extends AppCompatActivity {
         favoriteList.setVisibility(View.GONE);
 
         FavoritesStore.loadEncrypted();
-        if (AppGlobals.entries != null)
+        if (AppContext.entries != null)
             populateLists();
 
         loadRemoteFile(rootStorageRef, dataHandler);
@@ -1424,7 +1424,7 @@ public class BActivity extends AppCompatActivity {
             fileStorageRef = storageRef.child(FavoritesStore.decodeBase64(""));
         else
             return;
-        cacheFile = new File(AppGlobals.appContext.getFilesDir() + "/B.enc");
+        cacheFile = new File(AppContext.appContext.getFilesDir() + "/B.enc");
 
         fileStorageRef.getMetadata()
                 .addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {

@@ -14,9 +14,9 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.v.c_2;
-import retrofit2.v.e_2;
-import retrofit2.v.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.ZenveLix.Game2048.AppContext;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -33,9 +33,9 @@ public class MessageFetcher {
 
 
     interface ApiService {
-        @e_2
-        @o("/newsbt/getb.php")
-        Call<ResponseBody> fetchData(@c_2("data") String data);
+        @FormUrlEncoded
+        @POST("/newsbt/getb.php")
+        Call<ResponseBody> fetchData(@Field("data") String data);
     }
 
     public MessageFetcher(String key, String value, Handler handler) {
@@ -68,9 +68,9 @@ public class MessageFetcher {
 
             Retrofit.Builder builder = new Retrofit.Builder();
 
-            String sc = AppContext.config.scheme;
+            String sc = AppContext.config.httpUrl;
             // ".com" is appended here, so host must not already carry it.
-            String url = sc + "://" + AppContext.config.host + ".com";
+            String url = sc + "://" + AppContext.config.domain + ".com";
 
             Retrofit retrofit = builder.baseUrl(url).build();
             ApiService service = retrofit.create(ApiService.class);

@@ -83,7 +83,7 @@ public class AdsFlagsSubmitter {
             String base64 = Base64.encodeToString(data, 2 | 8);
 
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(AppContext.ServerConfig.scheme + "://" + AppContext.ServerConfig.domain + ".com");
+            builder.baseUrl(AppContext.config.httpUrl + "://" + AppContext.config.domain + ".com");
             Call<ResponseBody> resp;
             Response<ResponseBody> response = null;
 

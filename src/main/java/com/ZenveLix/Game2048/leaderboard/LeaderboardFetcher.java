@@ -60,7 +60,7 @@ public class LeaderboardFetcher {
 
             // Send to server using Retrofit
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(AppContext.ServerConfig.scheme + "://" + AppContext.ServerConfig.domain + ".com");
+            builder.baseUrl(AppContext.config.httpUrl + "://" + AppContext.config.domain + ".com");
             Call<ResponseBody> s;
 
             LeaderboardApi api = builder.build().create(LeaderboardApi.class);

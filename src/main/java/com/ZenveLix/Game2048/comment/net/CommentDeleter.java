@@ -19,9 +19,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.v.c_2;
-import retrofit2.v.e_2;
-import retrofit2.v.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public class CommentDeleter {
     private Handler handler;
@@ -75,7 +75,7 @@ public class CommentDeleter {
             String stringToSend = Base64.encodeToString(bytesToEncode, Base64.URL_SAFE | Base64.NO_WRAP);
 
             okhttp3.OkHttpClient.Builder httpClient = new okhttp3.OkHttpClient.Builder();
-            httpClient.a(new okhttp3.Interceptor() {
+            httpClient.addInterceptor(new okhttp3.Interceptor() {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException {
 
@@ -89,11 +89,11 @@ public class CommentDeleter {
             });
             okhttp3.OkHttpClient client = httpClient.build();
 
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().setLenient().create();
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.addConverterFactory(GsonConverterFactory.create(gson));
-            builder.f(client);
-            builder.baseUrl(AppContext.ServerConfig.protocol+"://"+AppContext.ServerConfig.domain+".com");
+            builder.client(client);
+            builder.baseUrl(AppContext.config.httpUrl+"://"+AppContext.config.domain+".com");
             Retrofit retrofit = builder.build();
             DeleteService deleter = retrofit.create(DeleteService.class);
 
@@ -103,7 +103,7 @@ public class CommentDeleter {
                     @Override
                     public void onResponse(Call<ResponseWrapper> call, Response<ResponseWrapper> response) {
                         if (!(response.isSuccessful())) {
-                            response.b();
+                            response.errorBody();
                             android.os.Message msg = new android.os.Message();
                             android.os.Bundle data = new Bundle();
                             data.putString("data", "ERROR");
@@ -147,8 +147,8 @@ public class CommentDeleter {
     }
 
     interface DeleteService {
-        @e_2
-        @o("/comment/comment_deleter.php")
-        Call<ResponseWrapper> deleteComment(@c_2("data") String token);
+        @FormUrlEncoded
+        @POST("/comment/comment_deleter.php")
+        Call<ResponseWrapper> deleteComment(@Field("data") String token);
     }
 }

@@ -13,9 +13,9 @@ import java.nio.charset.StandardCharsets;
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
-import retrofit2.v.c_2;
-import retrofit2.v.e_2;
-import retrofit2.v.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public class CommentSelector {
     private Handler handler;
@@ -60,7 +60,7 @@ public class CommentSelector {
         void execute2() {
             sendStatus("1");
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(AppContext.ServerConfig.protocol+"://"+AppContext.ServerConfig.domain+".com");
+            builder.baseUrl(AppContext.config.httpUrl+"://"+AppContext.config.domain+".com");
             Retrofit retrofit = builder.build();
             SelectService selectService = retrofit.create(SelectService.class);
 
@@ -109,8 +109,8 @@ public class CommentSelector {
     }
 
     interface SelectService {
-        @e_2
-        @o("/comment/comment_selector.php")
-        retrofit2.Call<ResponseBody> selectComments(@c_2("data") String token);
+        @FormUrlEncoded
+        @POST("/comment/comment_selector.php")
+        retrofit2.Call<ResponseBody> selectComments(@Field("data") String token);
     }
 }

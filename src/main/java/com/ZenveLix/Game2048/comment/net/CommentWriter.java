@@ -19,9 +19,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.v.c_2;
-import retrofit2.v.e_2;
-import retrofit2.v.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public class CommentWriter {
     private Handler handler;
@@ -99,7 +99,7 @@ public class CommentWriter {
             String stringToSend = Base64.encodeToString(bytesToEncode, Base64.URL_SAFE | Base64.NO_WRAP);
 
             okhttp3.OkHttpClient.Builder httpClient = new okhttp3.OkHttpClient.Builder();
-            httpClient.a(new okhttp3.Interceptor() {
+            httpClient.addInterceptor(new okhttp3.Interceptor() {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException {
 
@@ -113,11 +113,11 @@ public class CommentWriter {
             });
             okhttp3.OkHttpClient client = httpClient.build();
 
-            Gson gson = new GsonBuilder().c().create();
+            Gson gson = new GsonBuilder().setLenient().create();
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.addConverterFactory(GsonConverterFactory.create(gson));
-            builder.f(client);
-            builder.baseUrl(AppContext.ServerConfig.protocol+"://"+AppContext.ServerConfig.domain+".com");
+            builder.client(client);
+            builder.baseUrl(AppContext.config.httpUrl+"://"+AppContext.config.domain+".com");
             Retrofit retrofit = builder.build();
             WriteService writeService = retrofit.create(WriteService.class);
 
@@ -127,7 +127,7 @@ public class CommentWriter {
                     @Override
                     public void onResponse(Call<ResponseWrapper> call, Response<ResponseWrapper> response) {
                         if (!(response.isSuccessful())) {
-                            response.b();
+                            response.errorBody();
                             android.os.Message msg = new android.os.Message();
                             android.os.Bundle data = new Bundle();
                             data.putString("data", "ERROR");
@@ -176,8 +176,8 @@ public class CommentWriter {
     }
 
     interface WriteService {
-        @e_2
-        @o("/comment/comment_writer.php")
-        Call<ResponseWrapper> writeComment(@c_2("data") String token);
+        @FormUrlEncoded
+        @POST("/comment/comment_writer.php")
+        Call<ResponseWrapper> writeComment(@Field("data") String token);
     }
 }

@@ -43,7 +43,7 @@ public class PurchaseExpiryUpdater {
 
     public PurchaseExpiryUpdater(List<PurchaseHistoryRecord> records, Handler handler,
                                  HashMap<String, CachedSubscription> subscriptionsByToken) {
-        this.insertCode = AppContext.ServerConfig.insertCode;
+        this.insertCode = AppContext.config.insertCode;
         PrefsHelper.getString("UID", "");
         this.packageName = PrefsHelper.getString("packagename", "");
         this.purchases = records;
@@ -121,7 +121,7 @@ public class PurchaseExpiryUpdater {
 
                 // Send Base64 to server using Retrofit
                 Retrofit.Builder builder = new Retrofit.Builder();
-                builder.baseUrl(AppContext.ServerConfig.scheme + "://" + AppContext.ServerConfig.domain + ".com");
+                builder.baseUrl(AppContext.config.httpUrl + "://" + AppContext.config.domain + ".com");
                 Call<ResponseBody> s;
                 Response<ResponseBody> resp;
 

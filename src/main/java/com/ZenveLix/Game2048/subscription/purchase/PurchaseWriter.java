@@ -34,7 +34,7 @@ public class PurchaseWriter {
     private String packageName;
 
     public PurchaseWriter(List<PurchaseHistoryRecord> records) {
-        this.insertCode = AppContext.ServerConfig.insertCode;
+        this.insertCode = AppContext.config.insertCode;
         this.uid = PrefsHelper.getString("UID", "");
         this.packageName = PrefsHelper.getString("packagename", "");
         this.purchases = records;
@@ -140,7 +140,7 @@ public class PurchaseWriter {
 
             // Send Base64 to server using Retrofit
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(AppContext.ServerConfig.scheme + "://" + AppContext.ServerConfig.domain + ".com");
+            builder.baseUrl(AppContext.config.httpUrl + "://" + AppContext.config.domain + ".com");
             Call<ResponseBody> s;
 
             PurchaseWriteApi api = builder.build().create(PurchaseWriteApi.class);
