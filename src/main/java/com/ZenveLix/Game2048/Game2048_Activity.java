@@ -1,6 +1,7 @@
 package com.ZenveLix.Game2048;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,6 +59,16 @@ public class Game2048_Activity extends Activity implements MoveListener, DialogC
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    // A button of the main screen that opens another screen of the app
+    private void opens(int buttonId, final Class<? extends Activity> screen) {
+        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Game2048_Activity.this, screen));
             }
         });
     }
