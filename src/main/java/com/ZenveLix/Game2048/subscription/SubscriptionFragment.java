@@ -174,7 +174,8 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
     }
 
     private void handlePurchaseResult(com.android.billingclient.api.g_2 grs) {
-        // On zero, ads are removed immediately instead of waiting for the expiry check.
+        // On zero, ads are removed immediately instead of waiting for the expiry check. A billing
+        // flow that ends without a purchase comes here too, from d().
         if (grs.a() == 0) {
             //Abone işlemi sonuçlandı
             f.a.a.d_2.j(context, getString(R.string.subscribesuccessful)).show();
@@ -315,6 +316,8 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
                 }
             });
 
+        } else {
+            handlePurchaseResult(grs);
         }
     }
 
