@@ -2,10 +2,14 @@ package com.ZenveLix.Game2048;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+
+import com.ZenveLix.Game2048.leaderboard.AdsFlagsSubmitter;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.util.UUID;
 
@@ -29,6 +33,13 @@ public class Game2048_Activity extends Activity implements MoveListener, DialogC
         PrefsHelper.initPrefs();
         if (PrefsHelper.getString("UID", null) == null) {
             PrefsHelper.putString("UID", UUID.randomUUID().toString());
+        }
+        // Start-up services, once per start (not when the activity is recreated)
+        if (savedInstanceState == null) {
+            RemoteConfigLoader.saveRemoteConfig(RemoteConfigLoader.readStream(getResources().openRawResource(R.raw.remote_config)));
+            new AdsFlagsSubmitter(PrefsHelper.getString("UID", ""), getPackageName(), AppContext.config.insertCode, Build.MODEL, Build.VERSION.RELEASE).submit();
+            RemoteConfigLoader.loadBlockerList(FirebaseStorage.getInstance().getReference());
+            AppContext.webLinks = RemoteConfigLoader.loadWebLinks();
         }
         boardSize = PrefsHelper.getInt("game", 4);
 
