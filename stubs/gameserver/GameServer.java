@@ -89,6 +89,11 @@ public class GameServer {
         adsRemoved.add(uid);
     }
 
+    // Test-only: the purchase item written under this token, or null.
+    public static synchronized JsonObject purchase(String token) {
+        return purchases.get(token);
+    }
+
     // Test-only: a score now for this uid on a board size.
     public static synchronized void addScore(String uid, String name, int size, long points) {
         scores.add(new Score(uid, name, size, points, System.currentTimeMillis()));
