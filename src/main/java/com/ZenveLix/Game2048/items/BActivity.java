@@ -181,11 +181,11 @@ public class BActivity extends AppCompatActivity {
                     loc.reward = tmp.reward;
                     loc.allowRedirects = tmp.allowRedirects;
                     loc.allowPopups = tmp.allowPopups;
-                    loc.info = tmp.info;
-                    loc.name = tmp.name;
-                    loc.url = tmp.url;
+                    loc.description = tmp.description;
+                    loc.title = tmp.title;
+                    loc.link = tmp.link;
                     loc.extra = tmp.extra;
-                    loc.name = tmp.name;
+                    loc.title = tmp.title;
                     loc.scripts = tmp.scripts;
                     break;
                 }
@@ -355,14 +355,14 @@ public class BActivity extends AppCompatActivity {
         if (!userSelected) {
             userSelected = true;
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         currentId = id;
 
         if (isNetworkAvailable()) {
 
             String host = "";
             try {
-                URL tmp = new URL(o.url);
+                URL tmp = new URL(o.link);
                 host = tmp.getHost();
             } catch (Exception e) {
             }
@@ -372,7 +372,7 @@ public class BActivity extends AppCompatActivity {
                 warningText.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 webView.stopLoading();
-                Message message = createLinkMessage(o.url);
+                Message message = createLinkMessage(o.link);
                 webHandler.sendMessage(message);
                 adLayout.setVisibility(View.VISIBLE);
             }
@@ -433,10 +433,10 @@ public class BActivity extends AppCompatActivity {
                 exitPending = false;
             }
         }, 2000);
-        if (drawerLayout.C(GravityCompat.START))
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
 
     }
 
@@ -659,7 +659,7 @@ public class BActivity extends AppCompatActivity {
         menuFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.J(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 hideFabs();
                 movableFab.startAnimation(fadeAnim);
                 fabsVisible = false;
@@ -670,7 +670,7 @@ public class BActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (currentItem != null) {
-                    webView.loadUrl(currentItem.url);
+                    webView.loadUrl(currentItem.link);
                 }
                 hideFabs();
                 movableFab.startAnimation(fadeAnim);
@@ -700,8 +700,8 @@ public class BActivity extends AppCompatActivity {
             AutofitTextView oneDayChange = tr.findViewById(R.id.b_1day_text);
             name.setText(pricelist[i].name);
             baseLine.setText(priceFormat.format(pricelist[i].price));
-            oneDayChange.setText(changeFormat.format(pricelist[i].dailyChange));
-            formatChange(oneDayChange, pricelist[i].dailyChange);
+            oneDayChange.setText(changeFormat.format(pricelist[i].change24h));
+            formatChange(oneDayChange, pricelist[i].change24h);
             tableLayout.addView(tr);
         }
     }
@@ -944,7 +944,7 @@ public class BActivity extends AppCompatActivity {
                     public void onComplete(Task<AuthResult> task) {
                         if (task.s()) {
                             signInButton.setVisibility(View.GONE);
-                            drawerLayout.J(GravityCompat.START);
+                            drawerLayout.openDrawer(GravityCompat.START);
                         } else {
                             f.a.a.d_2.c(context, getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
                         }
@@ -1083,7 +1083,7 @@ public class BActivity extends AppCompatActivity {
             signInButton.setVisibility(View.GONE);
         } else {
             signInButton.setVisibility(View.VISIBLE);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         warningText.setText(String.format("%s:\n%s", getString(R.string.support), AppContext.config.mail));
         warningText.setOnClickListener(new View.OnClickListener() {
@@ -1099,13 +1099,13 @@ public class BActivity extends AppCompatActivity {
                 context.startActivity(Intent.createChooser(emailIntent, getString(R.string.sendsupportmail)));
             }
         });
-        drawerLayout.J(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
         popupCheckBox = (AutoDisableCheckBox) findViewById(R.id.enablepopup);
         popupCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked && BActivity.this.popupPolicy.get(currentItem.url) != null) {
-                    BActivity.this.popupPolicy.remove(currentItem.url);
+                if (isChecked && BActivity.this.popupPolicy.get(currentItem.link) != null) {
+                    BActivity.this.popupPolicy.remove(currentItem.link);
                 }
             }
         });
@@ -1252,15 +1252,15 @@ public class BActivity extends AppCompatActivity {
                 String normalizedLink = normalizeUrl(link);
                 Item newItem = new Item();
                 newItem.favorite = false;
-                newItem.type = typeEdit.getText().toString().trim().toUpperCase();
+                newItem.category = typeEdit.getText().toString().trim().toUpperCase();
                 newItem.order = 0;
                 newItem.rank = 99999;
-                newItem.url = normalizedLink;
+                newItem.link = normalizedLink;
                 newItem.sourceUrl = normalizedLink;
-                newItem.info = "";
+                newItem.description = "";
                 newItem.extra = "";
                 newItem.scripts = new String[]{};
-                newItem.name = nameEdit.getText().toString().trim();
+                newItem.title = nameEdit.getText().toString().trim();
                 DeletableItemAdapter adapter = (DeletableItemAdapter) customList.getAdapter();
                 adapter.add(newItem);
                 LinkSubmitter submitter = new LinkSubmitter(normalizedLink);
@@ -1553,7 +1553,7 @@ public class BActivity extends AppCompatActivity {
 
 
     public boolean checkPopupPermission() {
-        Boolean policyState = popupPolicy.get(currentItem.url);
+        Boolean policyState = popupPolicy.get(currentItem.link);
         if (currentItem.allowPopups == 1) { // popups always allowed for this item
             return true;
         }
@@ -1574,14 +1574,14 @@ public class BActivity extends AppCompatActivity {
                             break;
                         case R.id.action_disable:
                             f.a.a.d_2.g(context, getString(R.string.popup_disabled)).show();
-                            popupPolicy.put(currentItem.url, Boolean.FALSE);
+                            popupPolicy.put(currentItem.link, Boolean.FALSE);
                             break;
                         case R.id.action_disable_blocked:
                             f.a.a.d_2.g(context, getString(R.string.popup_enabled_blocked)).show();
                             break;
                         case R.id.action_enable:
                             f.a.a.d_2.l(context, getString(R.string.popup_enabled)).show();
-                            popupPolicy.put(currentItem.url, Boolean.TRUE);
+                            popupPolicy.put(currentItem.link, Boolean.TRUE);
                             break;
 
                     }

@@ -52,4 +52,19 @@ public class Item {
     @SerializedName("g")
     public int reward;
 
+    @SerializedName("n")
+    public int order;
+
+    @SerializedName("s")
+    public String sourceUrl;
+
+    @SerializedName("e")
+    public String extra;
+
+    @SerializedName("ar")
+    public int allowRedirects;
+
+    @SerializedName("ap")
+    public int allowPopups;
+
 }
