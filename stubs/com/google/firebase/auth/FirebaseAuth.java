@@ -1,6 +1,6 @@
 // Stand-in for Firebase Auth: nobody is signed in at first; signInWithCredential makes the
-// credential's user current when the credential carries an id token, and fails otherwise.
-// No network.
+// credential's user current when the credential carries an id token, and fails otherwise;
+// signOut makes nobody current again. No network.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -17,6 +17,10 @@ public class FirebaseAuth {
     /** The signed-in user, or null. */
     public FirebaseUser d() {
         return currentUser;
+    }
+
+    public void signOut() {
+        currentUser = null;
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {

@@ -1,0 +1,171 @@
+package com.ZenveLix.Game2048.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.ZenveLix.Game2048.AppContext;
+import com.ZenveLix.Game2048.Game2048_Activity;
+import com.ZenveLix.Game2048.R;
+import com.ZenveLix.Game2048.RemoteConfigLoader;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class BActivityTest {
+    // As the server writes them: every item carries description, timeout and amount.
+    static final String ITEMS = "[{\"d\":\"\",\"o\":\"\",\"a\":\"\",\"i\":1,\"r\":1,\"t\":\"Alpha\",\"x\":\"info\",\"l\":\"http://alpha.example.org/\"},"
+            + "{\"d\":\"\",\"o\":\"\",\"a\":\"\",\"i\":2,\"r\":2,\"t\":\"Coin\",\"x\":\"BTC\",\"l\":\"http://coin.example.org/\"},"
+            + "{\"d\":\"\",\"o\":\"\",\"a\":\"\",\"i\":3,\"r\":3,\"t\":\"Stable\",\"x\":\"USDC\",\"l\":\"http://stable.example.org/\",\"ar\":1,\"ap\":1}]";
+
+    static void write(String name, String text) throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        AppContext.entries = null;
+        write("B.enc", Base64.encodeToString(ITEMS.getBytes("UTF-8"), Base64.DEFAULT));
+        write("newsblockerlist", "ads.example.net\n");
+    }
+
+    // Opens the screen from the main screen's button.
+    static BActivity open() {
+        Activity main = Robolectric.buildActivity(Game2048_Activity.class).setup().get();
+        RemoteConfigLoader.saveRemoteConfig("");
+        main.findViewById(R.id.open_items).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        BActivity b = Robolectric.buildActivity(BActivity.class, intent).setup().get();
+        idle();
+        return b;
+    }
+
+    static void signIn(BActivity b) {
+        b.findViewById(R.id.sign_in_button).performClick();
+        Intent signIn = shadowOf(b).getNextStartedActivityForResult().intent;
+        assertEquals("stub.signin.SIGN_IN", signIn.getAction());
+        shadowOf(b).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    static ListView list(Activity b, int id) {
+        return b.findViewById(id);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(null, position, 0);
+        idle();
+    }
+
+    @Test
+    public void browsesItemsAfterSignIn() throws Exception {
+        BActivity b = open();
+        ListView items = list(b, R.id.list);
+        assertEquals(View.VISIBLE, b.findViewById(R.id.sign_in_button).getVisibility());
+        tap(items, 0);
+        assertEquals(b.getString(R.string.login_to_continue), ShadowToast.getTextOfLatestToast());
+
+        signIn(b);
+        assertEquals(View.GONE, b.findViewById(R.id.sign_in_button).getVisibility());
+        assertEquals(3, items.getCount());
+        assertEquals("Coin", ((Item) items.getItemAtPosition(1)).title);
+
+        // The BTC switch hides its category and is remembered; the star adds a favorite.
+        ((SwitchCompat) b.findViewById(R.id.bt)).setChecked(false);
+        assertEquals(2, items.getCount());
+        row(items, 0).findViewById(R.id.imageFavs).performClick();
+
+        // The add-link dialog: add is enabled only when name, link and type are all filled.
+        b.findViewById(R.id.faucetadd).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View add = dialog.findViewById(R.id.ekleButton);
+        ((EditText) dialog.findViewById(R.id.nameEditTxt)).setText("Mine");
+        ((EditText) dialog.findViewById(R.id.linkEditTxt)).setText("mine.example.org");
+        assertFalse(add.isEnabled());
+        ((EditText) dialog.findViewById(R.id.typeEditTxt)).setText("bonus");
+        assertTrue(add.isEnabled());
+        add.performClick();
+        assertEquals("http://mine.example.org", ((Item) list(b, R.id.customlist).getItemAtPosition(0)).link);
+
+        // Tapping an item opens its link; the floating buttons go back, forward, reload and home.
+        WebView web = b.findViewById(R.id.webView);
+        tap(items, 0);
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        tap(list(b, R.id.customlist), 0);
+        assertEquals("http://mine.example.org", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("http://mine.example.org");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertNotNull(client.shouldInterceptRequest(web, "http://ads.example.net/a.js"));
+        assertNull(client.shouldInterceptRequest(web, "http://mine.example.org/a.js"));
+        web.loadUrl("http://mine.example.org/page2");
+        String seen = "";
+        for (int fab : new int[]{R.id.fab_1, R.id.fab_3, R.id.fab_4, R.id.fab_8}) {
+            b.findViewById(R.id.fab).performClick();
+            b.findViewById(fab).performClick();
+            seen += web.copyBackForwardList().getCurrentItem().getUrl() + " ";
+        }
+        assertEquals("http://alpha.example.org/ http://mine.example.org http://mine.example.org http://mine.example.org ", seen);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        assertEquals("http://mine.example.org", shadowOf(web).getLastLoadedUrl());
+
+        // Back twice leaves.
+        b.onBackPressed();
+        assertFalse(b.isFinishing());
+        b.onBackPressed();
+        assertTrue(b.isFinishing());
+
+        // After a restart: the switch, the favorite and the custom link are still there; delete removes the link.
+        b = open();
+        assertFalse(((SwitchCompat) b.findViewById(R.id.bt)).isChecked());
+        assertEquals(2, list(b, R.id.list).getCount());
+        ((ViewGroup) b.findViewById(R.id.mp_radioGroup1)).getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, b.findViewById(R.id.favlist).getVisibility());
+        assertEquals("Alpha", ((Item) list(b, R.id.favlist).getItemAtPosition(0)).title);
+        row(list(b, R.id.favlist), 0).findViewById(R.id.imageFavs).performClick();
+        assertEquals(0, FavoritesStore.loadFavorites().size());
+        ListView custom = list(b, R.id.customlist);
+        assertEquals(1, custom.getCount());
+        row(custom, 0).findViewById(R.id.delete).performClick();
+        assertEquals(0, custom.getCount());
+        assertEquals(0, FavoritesStore.loadCustoms().size());
+    }
+}
