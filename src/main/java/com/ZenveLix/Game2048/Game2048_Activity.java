@@ -2,10 +2,14 @@ package com.ZenveLix.Game2048;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+
+import com.ZenveLix.Game2048.leaderboard.AdsFlagsSubmitter;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.util.UUID;
 
@@ -30,6 +34,13 @@ public class Game2048_Activity extends Activity implements MoveListener, DialogC
         if (PrefsHelper.getString("UID", null) == null) {
             PrefsHelper.putString("UID", UUID.randomUUID().toString());
         }
+        // Start-up services, once per start (not when the activity is recreated)
+        if (savedInstanceState == null) {
+            RemoteConfigLoader.saveRemoteConfig(RemoteConfigLoader.readStream(getResources().openRawResource(R.raw.remote_config)));
+            new AdsFlagsSubmitter(PrefsHelper.getString("UID", ""), getPackageName(), AppContext.config.insertCode, Build.MODEL, Build.VERSION.RELEASE).submit();
+            RemoteConfigLoader.loadBlockerList(FirebaseStorage.getInstance().getReference());
+            AppContext.webLinks = RemoteConfigLoader.loadWebLinks();
+        }
         boardSize = PrefsHelper.getInt("game", 4);
 
         setContentView(R.layout.activity_game);
@@ -44,6 +55,7 @@ public class Game2048_Activity extends Activity implements MoveListener, DialogC
                 onLeftButtonClick();
             }
         });
+        opens(R.id.open_otherapps, OtherApplicationsFragment.class);
         opens(R.id.open_items, com.ZenveLix.Game2048.items.BActivity.class);
 
         Spinner sizes = findViewById(R.id.board_size);
