@@ -17,15 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.ZenveLix.Game2048.AppContext;
 import com.ZenveLix.Game2048.Game2048_Activity;
+import com.ZenveLix.Game2048.Notifier;
 import com.ZenveLix.Game2048.R;
-import com.ZenveLix.Game2048.RemoteConfigLoader;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -39,12 +41,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
+import gameserver.GameServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BActivityTest {
     // As the server writes them: every item carries description, timeout and amount.
-    static final String ITEMS = "[{\"d\":\"\",\"o\":\"\",\"a\":\"\",\"i\":1,\"r\":1,\"t\":\"Alpha\",\"x\":\"info\",\"l\":\"http://alpha.example.org/\"},"
-            + "{\"d\":\"\",\"o\":\"\",\"a\":\"\",\"i\":2,\"r\":2,\"t\":\"Coin\",\"x\":\"BTC\",\"l\":\"http://coin.example.org/\"},"
-            + "{\"d\":\"\",\"o\":\"\",\"a\":\"\",\"i\":3,\"r\":3,\"t\":\"Stable\",\"x\":\"USDC\",\"l\":\"http://stable.example.org/\",\"ar\":1,\"ap\":1}]";
+    static String item(int id, int rank, String title, String category, String link, int flags) {
+        return String.format("{\"d\":\"\",\"o\":\"\",\"a\":\"\",\"i\":%d,\"r\":%d,\"t\":\"%s\",\"x\":\"%s\",\"l\":\"%s\",\"ar\":%d,\"ap\":%d}",
+                id, rank, title, category, link, flags, flags);
+    }
+
+    static final String ITEMS = "[" + item(1, 1, "Alpha", "info", "http://alpha.example.org/", 0) + ","
+            + item(2, 2, "Coin", "BTC", "http://coin.example.org/", 0) + ","
+            + item(3, 3, "Stable", "USDC", "http://stable.example.org/", 1) + "]";
 
     static void write(String name, String text) throws Exception {
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
@@ -58,6 +67,7 @@ public class BActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        GameServer.start();
         FirebaseAuth.getInstance().signOut();
         AppContext.entries = null;
         write("B.enc", Base64.encodeToString(ITEMS.getBytes("UTF-8"), Base64.DEFAULT));
@@ -67,7 +77,6 @@ public class BActivityTest {
     // Opens the screen from the main screen's button.
     static BActivity open() {
         Activity main = Robolectric.buildActivity(Game2048_Activity.class).setup().get();
-        RemoteConfigLoader.saveRemoteConfig("");
         main.findViewById(R.id.open_items).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         BActivity b = Robolectric.buildActivity(BActivity.class, intent).setup().get();
@@ -100,6 +109,16 @@ public class BActivityTest {
     public void browsesItemsAfterSignIn() throws Exception {
         BActivity b = open();
         ListView items = list(b, R.id.list);
+        // The price table fills from the server's answer.
+        ViewGroup table = b.findViewById(R.id.table);
+        for (int i = 0; i < 100 && table.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        b.findViewById(R.id.showPrice).performClick();
+        assertEquals(View.VISIBLE, table.getVisibility());
+        assertEquals("Bitcoin", ((TextView) table.getChildAt(1).findViewById(R.id.b_text)).getText().toString());
+        assertEquals(" -1.80", ((TextView) table.getChildAt(1).findViewById(R.id.b_1day_text)).getText().toString());
         assertEquals(View.VISIBLE, b.findViewById(R.id.sign_in_button).getVisibility());
         tap(items, 0);
         assertEquals(b.getString(R.string.login_to_continue), ShadowToast.getTextOfLatestToast());
@@ -167,5 +186,76 @@ public class BActivityTest {
         row(custom, 0).findViewById(R.id.delete).performClick();
         assertEquals(0, custom.getCount());
         assertEquals(0, FavoritesStore.loadCustoms().size());
+    }
+
+    @Test
+    public void mergesStoredFavoritesWithTheListByRank() throws Exception {
+        write("favoritesB", "[" + item(7, 1, "Old", "info", "http://old.example.org/", 0) + ","
+                + item(9, 9, "Gone", "info", "http://gone.example.org/", 0) + "]");
+        open();
+        Item favorite = FavoritesStore.loadFavorites().getFirst();
+        assertEquals(1, FavoritesStore.loadFavorites().size());
+        assertEquals(7, favorite.id);
+        assertEquals("http://alpha.example.org/", favorite.link);
+    }
+
+    @Test
+    public void usdcCategoriesAreFilteredByTheDcSwitch() {
+        BActivity b = open();
+        ((SwitchCompat) b.findViewById(R.id.us)).setChecked(false);
+        assertEquals(3, list(b, R.id.list).getCount());
+        ((SwitchCompat) b.findViewById(R.id.dc)).setChecked(false);
+        assertEquals(2, list(b, R.id.list).getCount());
+        assertEquals("Coin", ((Item) list(b, R.id.list).getItemAtPosition(1)).title);
+    }
+
+    @Test
+    public void redirectsStayOnTheItemsHostUnlessTheItemAllowsThem() {
+        BActivity b = open();
+        signIn(b);
+        WebView web = b.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        tap(list(b, R.id.list), 0);
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.Alpha.example.org/a"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://alpha.example.org.evil.com/"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://coin.example.org/"));
+        tap(list(b, R.id.list), 2);
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://coin.example.org/"));
+    }
+
+    @Test
+    public void blockerMatchesListedHostsAndTheirSubdomains() {
+        Context context = RuntimeEnvironment.getApplication();
+        Notifier.init(context);
+        assertTrue(Notifier.isBlocked("https://cdn.ADS.example.net/a.js"));
+        assertFalse(Notifier.isBlocked("https://badads.example.net/a.js"));
+        assertFalse(Notifier.isBlocked("https://ads.example.net.example.org/"));
+        assertFalse(Notifier.isBlocked("https://example.net/"));
+    }
+
+    static void choose(int menuPosition) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menuPosition);
+        idle();
+    }
+
+    @Test
+    public void popupPolicyAsksThenKeepsTheAnswerPerLink() {
+        BActivity b = open();
+        signIn(b);
+        tap(list(b, R.id.list), 0);
+        CheckBox enable = b.findViewById(R.id.enablepopup);
+        assertFalse(b.checkPopupPermission());
+        choose(2); // disable
+        assertEquals(b.getString(R.string.popup_disabled), ShadowToast.getTextOfLatestToast());
+        assertFalse(b.checkPopupPermission());
+        assertEquals(View.VISIBLE, enable.getVisibility());
+        enable.setChecked(true);
+        assertFalse(b.checkPopupPermission());
+        choose(0); // enable
+        assertTrue(b.checkPopupPermission());
+        tap(list(b, R.id.list), 2);
+        ShadowAlertDialog.reset();
+        assertTrue(b.checkPopupPermission());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
