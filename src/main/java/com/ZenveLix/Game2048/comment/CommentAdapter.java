@@ -24,12 +24,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ZenveLix.Game2048.AppConfig.ServerConfig;
 import com.ZenveLix.Game2048.PrefsHelper;
 import com.ZenveLix.Game2048.R;
-import com.ZenveLix.Game2048.comment.request.CommentDeleter;
-import com.ZenveLix.Game2048.comment.request.CommentWriter;
-import com.ZenveLix.Game2048.comment.request.GroupDeleter;
+import com.ZenveLix.Game2048.comment.net.CommentDeleter;
+import com.ZenveLix.Game2048.comment.net.CommentWriter;
+import com.ZenveLix.Game2048.comment.net.GroupDeleter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -187,7 +186,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                                 // deleteHandler takes it.
                                 pendingDeletes.add(current);
                                 new GroupDeleter(
-                                        ServerConfig.serverUrl, uid,
+                                        uid, String.valueOf(comments.get(selectedGroup).getThreadId()),
                                         String.valueOf(comments.get(selectedGroup).getComments().get(0).id),
                                         deleteHandler, context.getString(R.string.delete_subject)).startDelete();
                                 dialog.dismiss();
@@ -240,7 +239,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                                         selectedItem.itemIndex, null, null);
                                 pendingDeletes.add(currentDelete);
                                 new CommentDeleter(
-                                        ServerConfig.serverUrl, uid,
+                                        uid, String.valueOf(comments.get(selectedItem.groupIndex).getThreadId()),
                                         String.valueOf(comments.get(selectedItem.groupIndex)
                                                 .getComments().get(selectedItem.itemIndex).id),
                                         deleteHandler, context.getString(R.string.delete_subject)).startDelete();
@@ -357,9 +356,9 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                 String uid = PrefsHelper.getString("UID", "");
                 // The thread is named by its thread id, and the role code is sent as a string, "0"
                 // for USER.
-                new CommentWriter(ServerConfig.serverUrl, uid, "X",
+                new CommentWriter(uid, String.valueOf(comments.get(selectedGroup).getThreadId()), "X",
                         holder.responseText.getText().toString(), YesNo.NO.getValue(),
-                        String.valueOf(comments.get(selectedGroup).getThreadId()), "X", comment.role.getCode(),
+                        "X", "X", comment.role.getCode(),
                         createHandler, context.getString(R.string.create_new_response)).startWrite();
             }
         });
