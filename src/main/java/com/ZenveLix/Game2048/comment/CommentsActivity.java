@@ -91,19 +91,19 @@ public class CommentsActivity extends Activity {
     }
 
     /**
-     * One record per comment, in the server's order: i id, c text, t role code, s status, z date
-     * and r the id of its thread.
+     * One record per comment, in the server's order: i id, c text, t role code, r status, z date
+     * and s the id of its thread.
      */
     private void showThreads(String json) {
         LinkedHashMap<Integer, CommentThread> byThread = new LinkedHashMap<>();
         for (CommentRecord record : new Gson().fromJson(json, CommentRecord[].class)) {
-            CommentThread thread = byThread.get(record.getRating());
+            CommentThread thread = byThread.get(record.getScore());
             if (thread == null) {
-                thread = new CommentThread(record.getRating());
-                byThread.put(record.getRating(), thread);
+                thread = new CommentThread(record.getScore());
+                byThread.put(record.getScore(), thread);
             }
             thread.getComments().add(new Comment(record.getId(), record.getContent(),
-                    CommentRole.fromCode(record.getType()), record.getScore(), record.getSignature()));
+                    CommentRole.fromCode(record.getType()), record.getRating(), record.getSignature()));
         }
         threads.addAll(byThread.values());
         adapter.notifyDataSetChanged();
