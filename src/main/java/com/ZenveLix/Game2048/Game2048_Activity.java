@@ -58,6 +58,7 @@ public class Game2048_Activity extends Activity implements MoveListener, DialogC
         opens(R.id.open_otherapps, OtherApplicationsFragment.class);
         opens(R.id.open_subscription, com.ZenveLix.Game2048.subscription.SubscriptionFragment.class);
         opens(R.id.open_items, com.ZenveLix.Game2048.items.BActivity.class);
+        opens(R.id.open_comments, com.ZenveLix.Game2048.comment.CommentsActivity.class);
 
         Spinner sizes = findViewById(R.id.board_size);
         sizes.setSelection(boardSize - 4, false);
