@@ -44,6 +44,7 @@ public class Game2048_Activity extends Activity implements MoveListener, DialogC
                 onLeftButtonClick();
             }
         });
+        opens(R.id.open_leaderboard, Game2048_Leaderboard.class);
 
         Spinner sizes = findViewById(R.id.board_size);
         sizes.setSelection(boardSize - 4, false);

@@ -14,5 +14,5 @@ public class LeaderboardEntry {
     public String name;
 
     @SerializedName("p")
-    public String points;
+    public String point;
 }
