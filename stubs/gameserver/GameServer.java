@@ -55,6 +55,7 @@ public class GameServer {
     static final List<String> links = new ArrayList<>();
     static final Map<String, String> prices = new LinkedHashMap<>();
     static int nextCommentId = 1;
+    static String leaderboardStatus = "OK";
 
     static {
         long now = System.currentTimeMillis();
@@ -87,6 +88,11 @@ public class GameServer {
     // Test-only: the server then answers "OK" (forced ad removal) for this uid.
     public static synchronized void grantAdsRemoval(String uid) {
         adsRemoved.add(uid);
+    }
+
+    // Test-only: the leaderboard answers this status (its lists unchanged) instead of "OK".
+    public static synchronized void setLeaderboardStatus(String status) {
+        leaderboardStatus = status;
     }
 
     // Test-only: a score now for this uid on a board size.
@@ -161,7 +167,7 @@ public class GameServer {
         int size = Integer.parseInt(f[1].trim());
         long now = System.currentTimeMillis();
         JsonObject o = new JsonObject();
-        o.addProperty("status", "OK");
+        o.addProperty("status", leaderboardStatus);
         String[] names = {"", "day", "week", "month"};
         long[] ages = {Long.MAX_VALUE, DAY, 7 * DAY, 30 * DAY};
         for (int k = 0; k < names.length; k++) {

@@ -10,11 +10,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +26,80 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import gameserver.GameServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class Game2048_LeaderboardTest {
 
-    // Opens the leaderboard as a user does: the main screen, then its leaderboard button.
-    static Game2048_Leaderboard open() {
-        Game2048_Activity main = Robolectric.buildActivity(Game2048_Activity.class).setup().get();
+    static Game2048_Activity main() {
+        return Robolectric.buildActivity(Game2048_Activity.class).setup().get();
+    }
+
+    // Opens the leaderboard as a user does: the main screen's leaderboard button.
+    static Game2048_Leaderboard open(Game2048_Activity main) {
         main.findViewById(R.id.open_leaderboard).performClick();
         return Robolectric.buildActivity(Game2048_Leaderboard.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    static Game2048_Leaderboard open() {
+        return open(main());
+    }
+
+    static int rows(Game2048_Leaderboard screen, int tableId) {
+        return ((TableLayout) screen.findViewById(tableId)).getChildCount();
+    }
+
+    // Runs the main looper for up to the given time, or until the all-time table has rows.
+    static void waitForRows(Game2048_Leaderboard screen, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end
+                && rows(screen, R.id.leaderboardTopTen) == 0; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void serverAnswersOk() {
+        GameServer.setLeaderboardStatus("OK");
+    }
+
+    @Test
+    public void showsServerRowsForBoardSizeWithOwnRowMarked() throws Exception {
+        GameServer.start();
+        Game2048_Activity main = main();
+        PrefsHelper.putString("UID", "u-lea");
+        PrefsHelper.putString("NICK", "Lea");
+        GameServer.addScore("u-lea", "Lea", 4, 12000);
+        Game2048_Leaderboard screen = open(main);
+        waitForRows(screen, 10000);
+
+        assertEquals("Top 10 of all time (4x4)", ((TextView) screen.findViewById(R.id.textView4)).getText().toString());
+        assertTrue(((RadioButton) screen.findViewById(R.id.radioButtonalltime)).isChecked());
+        // Size 4 on the server: Dora, Anna, Cem, Lea, Ben; Anna and Lea in the last day.
+        assertEquals(5, rows(screen, R.id.leaderboardTopTen));
+        assertEquals("Dora", text(row(screen, R.id.leaderboardTopTen, 0), 1));
+        assertEquals("30600", text(row(screen, R.id.leaderboardTopTen, 0), 2));
+        assertEquals("You (nickname not set)", text(row(screen, R.id.leaderboardTopTen, 3), 1));
+        assertEquals(screen.getResources().getColor(R.color.lightGreen), colour(row(screen, R.id.leaderboardTopTen, 3)));
+        assertEquals("Lea (you)", text(row(screen, R.id.leaderboardYouDaily, 1), 1));
+        assertEquals(2, rows(screen, R.id.leaderboardTopTenDaily));
+        assertEquals(3, rows(screen, R.id.leaderboardTopTenWeekly));
+        assertEquals(4, rows(screen, R.id.leaderboardYouMonthly));
+        // The banner of the default flags: an AdMob view in the ad container.
+        assertTrue(((ViewGroup) screen.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void answerNotOkLeavesTablesEmpty() throws Exception {
+        GameServer.start();
+        GameServer.setLeaderboardStatus("DOWN");
+        main();
+        PrefsHelper.putInt("game", 5);
+        Game2048_Leaderboard screen = open();
+        waitForRows(screen, 1500);
+
+        assertEquals("Top 10 of the day (5x5)", ((TextView) screen.findViewById(R.id.textView5)).getText().toString());
+        assertEquals(0, rows(screen, R.id.leaderboardTopTen));
+        assertEquals(0, rows(screen, R.id.leaderboardYouDaily));
     }
 
     // Hands the screen a fetched answer the way LeaderboardFetcher does.
@@ -68,6 +138,8 @@ public class Game2048_LeaderboardTest {
 
     @Test
     public void ownRowIsMarkedByUidAndNickname() throws Exception {
+        // The server's own answer (if it runs) adds no rows.
+        GameServer.setLeaderboardStatus("DOWN");
         Game2048_Leaderboard screen = open();
         PrefsHelper.putString("UID", "42");
         PrefsHelper.putString("NICK", "Ann");
@@ -92,14 +164,16 @@ public class Game2048_LeaderboardTest {
 
     @Test
     public void atMostTenRowsAndNullEntryEndsTheTable() throws Exception {
+        // The server's own answer (if it runs) adds no rows.
+        GameServer.setLeaderboardStatus("DOWN");
         Game2048_Leaderboard screen = open();
         deliver(screen, "{\"status\":\"OK\",\"top10week\":" + entries("a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l")
                 + ",\"top10weeklocal\":" + entries("a", null, "c") + "}");
 
-        assertEquals(10, ((TableLayout) screen.findViewById(R.id.leaderboardTopTenWeekly)).getChildCount());
+        assertEquals(10, rows(screen, R.id.leaderboardTopTenWeekly));
         assertEquals("j", text(row(screen, R.id.leaderboardTopTenWeekly, 9), 1));
-        assertEquals(1, ((TableLayout) screen.findViewById(R.id.leaderboardYouWeekly)).getChildCount());
-        assertEquals(0, ((TableLayout) screen.findViewById(R.id.leaderboardTopTen)).getChildCount());
+        assertEquals(1, rows(screen, R.id.leaderboardYouWeekly));
+        assertEquals(0, rows(screen, R.id.leaderboardTopTen));
     }
 
     @Test
