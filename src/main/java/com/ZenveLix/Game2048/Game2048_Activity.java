@@ -57,6 +57,8 @@ public class Game2048_Activity extends Activity implements MoveListener, DialogC
         });
         opens(R.id.open_leaderboard, Game2048_Leaderboard.class);
         opens(R.id.open_otherapps, OtherApplicationsFragment.class);
+        opens(R.id.open_subscription, com.ZenveLix.Game2048.subscription.SubscriptionFragment.class);
+        opens(R.id.open_items, com.ZenveLix.Game2048.items.BActivity.class);
 
         Spinner sizes = findViewById(R.id.board_size);
         sizes.setSelection(boardSize - 4, false);
