@@ -55,6 +55,7 @@ public class Game2048_Activity extends Activity implements MoveListener, DialogC
                 onLeftButtonClick();
             }
         });
+        opens(R.id.open_leaderboard, Game2048_Leaderboard.class);
         opens(R.id.open_otherapps, OtherApplicationsFragment.class);
         opens(R.id.open_subscription, com.ZenveLix.Game2048.subscription.SubscriptionFragment.class);
         opens(R.id.open_items, com.ZenveLix.Game2048.items.BActivity.class);
