@@ -15,6 +15,12 @@ public class BannerView extends View {
         super(context);
     }
 
+    // Takes the space of a 50 dp high banner in its container.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
+    }
+
     public void loadAd(String adSpaceId, BannerAdSize size) {
         Log.i("BannerView", "loadAd " + adSpaceId + " " + size + " (stand-in, nothing loaded)");
     }
