@@ -288,7 +288,8 @@ public class GameServer {
     // "uid|id|...": deletes the uid's comment with that id, or (group) the thread with that id.
     private static String deleteComment(String[] f, boolean group) {
         List<Post> posts = comments.getOrDefault(f[0], new ArrayList<>());
-        boolean removed = posts.removeIf(p -> String.valueOf(group ? p.thread : p.id).equals(f[1]));
+        // uid|comment id|thread for one comment, uid|first comment id|thread for a whole thread
+        boolean removed = posts.removeIf(p -> group ? String.valueOf(p.thread).equals(f[2]) : String.valueOf(p.id).equals(f[1]));
         return wrap(removed ? "OK" : "ERROR");
     }
 }
