@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import com.ZenveLix.Game2048.comment.CommentsActivity;
+import com.ZenveLix.Game2048.items.BActivity;
 import com.ZenveLix.Game2048.leaderboard.AdsFlagsSubmitter;
+import com.ZenveLix.Game2048.subscription.SubscriptionFragment;
 import com.google.firebase.storage.FirebaseStorage;
 
 import java.util.UUID;
@@ -57,9 +60,9 @@ public class Game2048_Activity extends Activity implements MoveListener, DialogC
         });
         opens(R.id.open_leaderboard, Game2048_Leaderboard.class);
         opens(R.id.open_otherapps, OtherApplicationsFragment.class);
-        opens(R.id.open_subscription, com.ZenveLix.Game2048.subscription.SubscriptionFragment.class);
-        opens(R.id.open_items, com.ZenveLix.Game2048.items.BActivity.class);
-        opens(R.id.open_comments, com.ZenveLix.Game2048.comment.CommentsActivity.class);
+        opens(R.id.open_subscription, SubscriptionFragment.class);
+        opens(R.id.open_items, BActivity.class);
+        opens(R.id.open_comments, CommentsActivity.class);
 
         Spinner sizes = findViewById(R.id.board_size);
         sizes.setSelection(boardSize - 4, false);
