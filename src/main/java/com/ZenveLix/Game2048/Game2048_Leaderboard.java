@@ -545,7 +545,6 @@ public class Game2048_Leaderboard extends Activity{
                 // Dropping pending messages keeps a late leaderboard result from filling tables of
                 // an activity being destroyed.
                 resultHandler.removeCallbacksAndMessages(null);
-                resultHandler.getLooper().quit();
             }catch (Exception ex){
 
             }

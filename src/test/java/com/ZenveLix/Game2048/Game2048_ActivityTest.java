@@ -69,7 +69,7 @@ public class Game2048_ActivityTest {
         }
     }
 
-    private static void saveBoard(int[][] rows, int score) throws Exception {
+    static void saveBoard(int[][] rows, int score) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("lastPos.2048.4", 0))) {
             out.writeUTF(new com.google.gson.Gson().toJson(GameBoardTest.board(rows)));

@@ -16,6 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.ZenveLix.Game2048.items.BActivity;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -193,5 +195,31 @@ public class Game2048_LeaderboardTest {
         assertTrue(((RadioButton) screen.findViewById(R.id.radioButtonmonthly)).isChecked());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.scrollViewMonthly).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.scrollViewWeekly).getVisibility());
+    }
+
+    // Opens the leaderboard from the main screen, waits for its tables, then closes it as the host does.
+    static void openFillAndClose(Game2048_Activity main) throws InterruptedException {
+        main.findViewById(R.id.open_leaderboard).performClick();
+        ActivityController<Game2048_Leaderboard> screen = Robolectric.buildActivity(Game2048_Leaderboard.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitForRows(screen.get(), 10000);
+        assertTrue(rows(screen.get(), R.id.leaderboardTopTen) > 0);
+        screen.get().findViewById(R.id.closeButton).performClick();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void closedLeaderboardAndItemsBrowserLeaveTheMainScreenRunning() throws Exception {
+        GameServer.start();
+        Game2048_ActivityTest.saveBoard(new int[][]{{2, 2, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}}, 0);
+        Game2048_Activity main = main();
+        openFillAndClose(main);
+        openFillAndClose(main);
+
+        main.findViewById(R.id.open_items).performClick();
+        Robolectric.buildActivity(BActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+        Game2048_ActivityTest.swipe(main, 'L');
+        assertTrue(Game2048_ActivityTest.board(main).startsWith("4\t"));
+        openFillAndClose(main);
     }
 }

@@ -1368,14 +1368,12 @@ public class BActivity extends AppCompatActivity {
         if (webHandler != null) {
             try {
                 webHandler.removeCallbacksAndMessages(null);
-                webHandler.getLooper().quit();
             } catch (Exception e) {
             }
         }
         if (dataHandler != null) {
             try {
                 dataHandler.removeCallbacksAndMessages(null);
-                dataHandler.getLooper().quit();
             } catch (Exception e) {
             }
         }
