@@ -96,9 +96,9 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
         }
     }
     /**
-     * Runs when a reply request finishes. A "data" value containing "ERROR" returns before the
-     * pending queue is touched; otherwise the oldest pending reply gets its server id, joins its
-     * thread, and its form is hidden and cleared.
+     * Runs when a reply request finishes and takes the oldest pending reply. A "data" value
+     * containing "ERROR" drops it; otherwise it gets its server id, joins its thread, and its form
+     * is hidden and cleared.
      */
     private Handler createHandler = new Handler() {
         public void dispatchMessage(Message msg) {
@@ -106,6 +106,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
             String data = msg.getData().getString("data");
             if (data != null && data.contains("ERROR")) {
                 f.a.a.d_2.c(context, context.getString(R.string.not_add_response_subject), Toast.LENGTH_LONG).show();
+                pendingCreates.poll();
                 return;
             }
             String toastyMessage = msg.getData().getString("toasty");
@@ -122,8 +123,8 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
         }
     };
     /**
-     * Runs when a delete request finishes and removes the oldest pending entry's target from the
-     * list.
+     * Runs when a delete request finishes and takes the oldest pending entry; a "data" value
+     * containing "ERROR" drops it, otherwise its target is removed from the list.
      */
     private Handler deleteHandler = new Handler() {
         public void dispatchMessage(Message msg) {
@@ -131,6 +132,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
             String data = msg.getData().getString("data");
             if (data != null && data.contains("ERROR")) {
                 f.a.a.d_2.c(context, context.getString(R.string.not_delete_subject), Toast.LENGTH_LONG).show();
+                pendingDeletes.poll();
                 return;
             }
             String toastyMessage = msg.getData().getString("toasty");
@@ -358,7 +360,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                 // for USER.
                 new CommentWriter(uid, String.valueOf(comments.get(selectedGroup).getThreadId()), "X",
                         holder.responseText.getText().toString(), YesNo.NO.getValue(),
-                        "X", "X", comment.role.getCode(),
+                        String.valueOf(comments.get(selectedGroup).getThreadId()), "X", comment.role.getCode(),
                         createHandler, context.getString(R.string.create_new_response)).startWrite();
             }
         });

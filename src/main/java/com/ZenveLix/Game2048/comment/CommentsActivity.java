@@ -105,7 +105,10 @@ public class CommentsActivity extends Activity {
             thread.getComments().add(new Comment(record.getId(), record.getContent(),
                     CommentRole.fromCode(record.getType()), record.getRating(), record.getSignature()));
         }
-        threads.addAll(byThread.values());
+        // Newest thread on top, as insertComment puts a new one.
+        for (CommentThread thread : byThread.values()) {
+            threads.add(0, thread);
+        }
         adapter.notifyDataSetChanged();
     }
 }

@@ -164,18 +164,26 @@ public class CommentsActivityTest {
     }
 
     @Test
-    public void anErrorAnswerShowsTheToastAndChangesNothing() throws Exception {
+    public void afterAnErrorAnswerTheNextDeleteRemovesItsOwnRow() throws Exception {
         CommentsActivity stale = open();
-        newThread(stale, "deleted elsewhere");
+        newThread(stale, "Thread one");
+        newThread(stale, "Thread two");
         CommentsActivity screen = open();
-        choose(row(screen, 0).findViewById(R.id.option), R.id.closeresponse, false);
+        assertEquals("Thread two", comment(row(screen, 0), 0).getText().toString());
+        choose(row(screen, 1).findViewById(R.id.option), R.id.closeresponse, false);
         confirm();
-        waitFor(() -> adapter(screen).getCount() == 0);
+        waitFor(() -> adapter(screen).getCount() == 1);
+
+        // The stale copy still lists "Thread one": the server answers its delete with ERROR.
+        choose(row(stale, 1).findViewById(R.id.option), R.id.closeresponse, false);
+        confirm();
+        waitFor(() -> stale.getString(R.string.not_delete_subject).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, adapter(stale).getCount());
 
         choose(row(stale, 0).findViewById(R.id.option), R.id.closeresponse, false);
         confirm();
-        waitFor(() -> stale.getString(R.string.not_delete_subject).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, adapter(stale).getCount());
-        assertEquals("deleted elsewhere", comment(row(stale, 0), 0).getText().toString());
+        waitFor(() -> adapter(stale).getCount() == 1);
+        assertEquals("Thread one", comment(row(stale, 0), 0).getText().toString());
+        assertEquals(0, adapter(open()).getCount());
     }
 }
