@@ -68,7 +68,7 @@ public class GameServer {
         // Price lists by the key the app sends (the config's messageurl)
         prices.put("prices", "[{\"c\":\"BTC\",\"n\":\"Bitcoin\",\"p\":43250.5,\"h1\":0.4,\"h24\":-1.8,\"u\":\"https://www.exampledomain.com/btc\"},"
                 + "{\"c\":\"ETH\",\"n\":\"Ethereum\",\"p\":2280.1,\"h1\":-0.2,\"h24\":2.6,\"u\":\"https://www.exampledomain.com/eth\"},"
-                + "{\"c\":\"GOLD\",\"n\":\"Gold\",\"p\":2031.7,\"h1\":0.0,\"h24\":0.3,\"u\":\"https://www.exampledomain.com/gold\"}]");
+                + "{\"c\":\"GOLD\",\"n\":\"Gold\",\"p\":2031.7,\"h1\":0.0,\"h24\":0.0,\"u\":\"https://www.exampledomain.com/gold\"}]");
     }
 
     public static void main(String[] args) throws IOException {

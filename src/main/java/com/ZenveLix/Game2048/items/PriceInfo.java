@@ -13,7 +13,7 @@ public class PriceInfo {
     public String name;
 
     @SerializedName("p")
-    float price;
+    double price;
 
     @SerializedName("h1")
     float change1h;

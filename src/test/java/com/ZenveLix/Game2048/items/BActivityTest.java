@@ -119,6 +119,8 @@ public class BActivityTest {
         assertEquals(View.VISIBLE, table.getVisibility());
         assertEquals("Bitcoin", ((TextView) table.getChildAt(1).findViewById(R.id.b_text)).getText().toString());
         assertEquals(" -1.80", ((TextView) table.getChildAt(1).findViewById(R.id.b_1day_text)).getText().toString());
+        // 2280.1 is shown as the server sent it; a float would show 2280.10009766.
+        assertEquals("2280.1", ((TextView) table.getChildAt(2).findViewById(R.id.b_p_text)).getText().toString());
         assertEquals(View.VISIBLE, b.findViewById(R.id.sign_in_button).getVisibility());
         tap(items, 0);
         assertEquals(b.getString(R.string.login_to_continue), ShadowToast.getTextOfLatestToast());
