@@ -1,7 +1,7 @@
 package com.ZenveLix.Game2048.socket;
 
 /**
- * Type of AppContext.dataModel. Nothing creates or reads it yet.
+ * Client of the app's socket connection, kept in AppContext.dataModel.
  */
 public class SocketClient {
 }

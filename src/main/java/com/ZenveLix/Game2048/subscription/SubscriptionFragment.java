@@ -174,8 +174,7 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
     }
 
     private void handlePurchaseResult(com.android.billingclient.api.g_2 grs) {
-        // On zero, ads are removed immediately instead of waiting for the expiry check. A billing
-        // flow that ends without a purchase comes here too, from d().
+        // On zero, ads are removed immediately instead of waiting for the expiry check.
         if (grs.a() == 0) {
             //Abone işlemi sonuçlandı
             f.a.a.d_2.j(context, getString(R.string.subscribesuccessful)).show();
@@ -316,8 +315,6 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
                 }
             });
 
-        } else {
-            handlePurchaseResult(grs);
         }
     }
 

@@ -102,7 +102,7 @@ public class SubscriptionFragmentTest {
     }
 
     @Test
-    public void showsPlansAndUidAndSubscribeEndsUnpaid() {
+    public void showsPlansAndUidAndUnpaidSubscribeLeavesAdsOn() {
         SubscriptionFragment screen = open();
         RecyclerView list = screen.findViewById(R.id.list);
         assertEquals(4, list.getAdapter().getItemCount());
@@ -117,8 +117,13 @@ public class SubscriptionFragmentTest {
         assertEquals(PrefsHelper.getString("UID", ""), ((TextView) screen.findViewById(R.id.uuid)).getText().toString());
         assertTrue(((LinearLayout) screen.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
 
+        // Unpaid: nothing is bought, acknowledged or uploaded, and the ads stay on.
         subscribe(list, 0);
-        assertEquals(screen.getString(R.string.subscribenotsuccessful), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(AppContext.subscription.billingClient.f("subs").a().isEmpty());
+        assertTrue(AppContext.subscription.purchaseHistory.isEmpty());
+        assertTrue(PrefsHelper.getBoolean("ENABLEADS", true));
+        assertTrue(((LinearLayout) screen.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
     }
 
     // A plan's period text is now plus that plan's months.
