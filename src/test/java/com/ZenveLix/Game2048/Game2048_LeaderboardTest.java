@@ -38,9 +38,13 @@ public class Game2048_LeaderboardTest {
     }
 
     // Opens the leaderboard as a user does: the main screen's leaderboard button.
-    static Game2048_Leaderboard open(Game2048_Activity main) {
+    static ActivityController<Game2048_Leaderboard> launch(Game2048_Activity main) {
         main.findViewById(R.id.open_leaderboard).performClick();
-        return Robolectric.buildActivity(Game2048_Leaderboard.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(Game2048_Leaderboard.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    static Game2048_Leaderboard open(Game2048_Activity main) {
+        return launch(main).get();
     }
 
     static Game2048_Leaderboard open() {
@@ -199,9 +203,7 @@ public class Game2048_LeaderboardTest {
 
     // Opens the leaderboard from the main screen, waits for its tables, then closes it as the host does.
     static void openFillAndClose(Game2048_Activity main) throws InterruptedException {
-        main.findViewById(R.id.open_leaderboard).performClick();
-        ActivityController<Game2048_Leaderboard> screen = Robolectric.buildActivity(Game2048_Leaderboard.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<Game2048_Leaderboard> screen = launch(main);
         waitForRows(screen.get(), 10000);
         assertTrue(rows(screen.get(), R.id.leaderboardTopTen) > 0);
         screen.get().findViewById(R.id.closeButton).performClick();
