@@ -16,9 +16,11 @@ public class Comment {
     int id = -1;
     String text;
     CommentRole role;
+    Date date;
     public Comment(String text, CommentRole role, Date date){
         this.text=text;
         this.role=role;
+        this.date=date;
         new SimpleDateFormat("yyyyMMddHHmmss");
     }
     /**
@@ -31,7 +33,7 @@ public class Comment {
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            sdfInput.parse(date);
+            this.date = sdfInput.parse(date);
         } catch (ParseException ignored) {
         }
     }

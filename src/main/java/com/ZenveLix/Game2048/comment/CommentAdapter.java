@@ -74,6 +74,8 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
         Button clearButton;
         Button sendButton;
         LinearLayout rows;
+        // The thread this row draws now
+        CommentThread thread;
     }
     /**
      * With no activity nothing happens at all; an empty string shows the failure toast and leaves
@@ -115,10 +117,14 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
             // "id" must be a decimal integer, or parseInt throws NumberFormatException.
             form.comment.setId(Integer.parseInt(commentId));
             comments.get(form.index).getComments().add(form.comment);
-            comments.get(form.index).getLayout().setVisibility(View.GONE);
-            form.sendButton.setEnabled(true);
+            // Only a row that still draws this thread is closed and cleared; a row recycled for
+            // another thread was closed and emptied when it moved on.
+            if (comments.get(form.index).getLayout() == form.input.getParent()) {
+                comments.get(form.index).getLayout().setVisibility(View.GONE);
+                form.sendButton.setEnabled(true);
+                form.input.setText("");
+            }
             f.a.a.d_2.e(context, toastyMessage, Toast.LENGTH_SHORT).show();
-            form.input.setText("");
             notifyDataSetChanged();
         }
     };
@@ -276,8 +282,8 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
         }
     }
     /**
-     * Every call reattaches listeners and rebuilds the comment rows, so recycled views show only
-     * the current thread.
+     * Every call reattaches the click listeners and rebuilds the comment rows, so recycled views
+     * show only the current thread.
      */
     @SuppressLint("ResourceType")
     @SuppressWarnings("deprecation")
@@ -296,6 +302,25 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
             holder.sendButton = (Button) convertView.findViewById(R.id.buttonsend);
             holder.rows = (LinearLayout) convertView.findViewById(R.id.rows);
             convertView.setTag(holder);
+            // Added once per row: the watcher acts only on this row's own fields.
+            holder.responseText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (holder.responseText.getText().length() > 0) {
+                        holder.clearButton.setEnabled(true);
+                        holder.sendButton.setEnabled(true);
+                    } else {
+                        holder.clearButton.setEnabled(false);
+                        holder.sendButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
@@ -306,7 +331,16 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
             }
         });
         // The thread keeps the reply layout that is drawing it now; the menu and createHandler
-        // show or hide the form through it.
+        // show or hide the form through it. A row recycled for another thread takes the form from
+        // the thread it drew before, closed and emptied.
+        if (holder.thread != comments.get(position)) {
+            if (holder.thread != null && holder.thread.getLayout() == holder.responseLayout) {
+                holder.thread.setLayout(null);
+            }
+            holder.responseLayout.setVisibility(View.GONE);
+            holder.responseText.setText("");
+            holder.thread = comments.get(position);
+        }
         comments.get(position).setLayout(holder.responseLayout);
         holder.optionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,7 +348,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                 showCommentMenu(v);
             }
         });
-        // Buttons are enabled only when the field holds text, matching the watcher below for a
+        // Buttons are enabled only when the field holds text, matching the row's watcher for a
         // recycled field that still has text.
         if (holder.responseText.getText().length() > 0) {
             holder.clearButton.setEnabled(true);
@@ -323,24 +357,6 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
             holder.clearButton.setEnabled(false);
             holder.sendButton.setEnabled(false);
         }
-        holder.responseText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (holder.responseText.getText().length() > 0) {
-                    holder.clearButton.setEnabled(true);
-                    holder.sendButton.setEnabled(true);
-                } else {
-                    holder.clearButton.setEnabled(false);
-                    holder.sendButton.setEnabled(false);
-                }
-            }
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
         // The row position rides on the button so the click reads the thread this row was drawn
         // for.
         holder.sendButton.setTag(position);

@@ -2,6 +2,7 @@ package com.ZenveLix.Game2048.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,7 @@ public class CommentsActivityTest {
         assertEquals(View.GONE, row.findViewById(R.id.responselayout).getVisibility());
         assertEquals("", ((EditText) row.findViewById(R.id.responseText)).getText().toString());
         assertNotEquals(-1, thread.getComments().get(1).id);
+        assertNotNull(thread.getComments().get(1).date);
 
         // Opened again, the screen shows what the server holds for this UID
         CommentsActivity screen = open();
@@ -129,6 +131,7 @@ public class CommentsActivityTest {
         assertEquals("hello", comment(row, 0).getText().toString());
         assertEquals("a reply", comment(row, 1).getText().toString());
         assertEquals(thread.getComments().get(1).id, adapter(screen).getItem(0).getComments().get(1).id);
+        assertNotNull(adapter(screen).getItem(0).getComments().get(1).date);
 
         choose(comment(row, 1), R.id.copy, true);
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -161,6 +164,25 @@ public class CommentsActivityTest {
         waitFor(() -> adapter.pendingDeletes.isEmpty());
         assertEquals(1, adapter.getCount());
         assertEquals("first", adapter.getItem(0).getComments().get(0).text);
+    }
+
+    @Test
+    public void aRowRecycledForAnotherThreadShowsItsFormClosedAndEmpty() throws Exception {
+        CommentsActivity screen = open();
+        for (int i = 1; i <= 12; i++) newThread(screen, "Thread " + i);
+        View top = row(screen, 0);
+        choose(top.findViewById(R.id.option), R.id.addresponse, false);
+        ((EditText) top.findViewById(R.id.responseText)).setText("draft");
+
+        // Scrolled by 300 px, the rows that leave at the top draw the threads coming in below.
+        ListView list = screen.findViewById(R.id.comment_threads);
+        row(screen, 0);
+        list.scrollListBy(300);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.responselayout).getVisibility());
+            assertEquals("", ((EditText) list.getChildAt(i).findViewById(R.id.responseText)).getText().toString());
+        }
     }
 
     @Test
