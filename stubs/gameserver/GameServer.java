@@ -112,7 +112,7 @@ public class GameServer {
         String answer;
         try {
             if (host != null && host.startsWith("www.")) {
-                links.add(body.startsWith("link=") ? body.substring(5) : body);
+                links.add(java.net.URLDecoder.decode(body.startsWith("link=") ? body.substring(5) : body, StandardCharsets.UTF_8));
                 answer = "OK";
             } else {
                 String data = form(body, "data");

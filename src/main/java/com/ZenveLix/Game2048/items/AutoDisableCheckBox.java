@@ -8,10 +8,12 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 /**
- * Each time the box is made visible it hides itself again 5000 ms later. The delayed GONE call
- * does not start another timer, because only VISIBLE does.
+ * Each time the box is made visible it hides itself again 5000 ms later; showing it again starts
+ * the 5000 ms anew. The delayed GONE call does not start another timer, because only VISIBLE does.
  */
 public class AutoDisableCheckBox extends AppCompatCheckBox {
+	private final Handler hideHandler = new Handler();
+
 	public AutoDisableCheckBox(Context context) {
 		super(context);
 	}
@@ -19,7 +21,8 @@ public class AutoDisableCheckBox extends AppCompatCheckBox {
 	@Override
 	public void setVisibility(int visibility) {
 		if (visibility == View.VISIBLE) {
-			new Handler().postDelayed(new Runnable() {
+			hideHandler.removeCallbacksAndMessages(null);
+			hideHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					setVisibility(View.GONE);

@@ -100,6 +100,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -738,7 +739,8 @@ public class BActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
 
         webView.setWebViewClient(new WebViewClient() {
-            HashMap<String, Boolean> cache = new HashMap<>();
+            // The interceptors run on the web view's own threads, at once.
+            ConcurrentHashMap<String, Boolean> cache = new ConcurrentHashMap<>();
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -1090,7 +1092,7 @@ public class BActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{
                         AppContext.config.mail
                 });
@@ -1185,7 +1187,7 @@ public class BActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            String linkData = "link=" + this.link;
+            String linkData = "link=" + android.net.Uri.encode(this.link);
             URL url;
             String u = "";
 
@@ -1195,20 +1197,21 @@ public class BActivity extends AppCompatActivity {
                 url = new URL(u);
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(linkData);
-                wr.flush();
-                wr.close();
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(linkData);
+                    wr.flush();
+                }
                 // Get the server response
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                // Read Server Response
-                while ((line = reader.readLine()) != null) {
-                    // Append server response in string
-                    sb.append(line);
-                    sb.append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    StringBuilder sb = new StringBuilder();
+                    String line = null;
+                    // Read Server Response
+                    while ((line = reader.readLine()) != null) {
+                        // Append server response in string
+                        sb.append(line);
+                        sb.append("\n");
 
+                    }
                 }
             } catch (Exception ex) {
             }
@@ -1407,8 +1410,10 @@ public class BActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (webView != null)
+        if (webView != null) {
             webView.onResume();
+            webView.resumeTimers();
+        }
 
         if (admobView != null)
             admobView.d();

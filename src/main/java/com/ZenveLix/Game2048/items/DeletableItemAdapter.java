@@ -31,7 +31,7 @@ import java.util.LinkedList;
 public class DeletableItemAdapter
 	extends ArrayAdapter<Item> implements android.view.View.OnClickListener, Filterable {
 	Context context;
-	HashMap<Integer, Boolean> expandedPositions = new HashMap<Integer, Boolean>();
+	HashMap<Item, Boolean> expandedPositions = new HashMap<Item, Boolean>();
 	StorageReference storageRef;
 	com.google.firebase.storage.FirebaseStorage storage;
 	/**
@@ -139,20 +139,19 @@ public class DeletableItemAdapter
 			viewHolder.icon.setTag(position);
 
 			final ViewHolder finalViewHolder = viewHolder;
-			// Expanded state is keyed by position, so after a delete it stays with the row index,
-			// not the item.
+			// Expanded state is keyed by the item, so it follows the item when a delete moves it.
 			viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (finalViewHolder.moreInfo.getVisibility() == View.VISIBLE) {
 						finalViewHolder.moreInfo.setVisibility(View.GONE);
-						DeletableItemAdapter.this.expandedPositions.put(position, false);
+						DeletableItemAdapter.this.expandedPositions.put(item, false);
 					} else {
 						finalViewHolder.moreInfo.setVisibility(View.VISIBLE);
-						DeletableItemAdapter.this.expandedPositions.put(position, true);
+						DeletableItemAdapter.this.expandedPositions.put(item, true);
 					}
 				}
 			});
-			if (expandedPositions.get(position) != null && expandedPositions.get(position) == true) {
+			if (expandedPositions.get(item) != null && expandedPositions.get(item) == true) {
 				viewHolder.moreInfo.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.moreInfo.setVisibility(View.GONE);
@@ -191,6 +190,8 @@ public class DeletableItemAdapter
 				StorageReference iconRef = storageRef.child(path);
 				// The cache file is filesDir/key.
 				File localFile = new File(AppContext.appContext.getFilesDir() + "/" + key);
+				// The icon this view shows now; a late download for another key leaves it alone.
+				target.setTag(R.id.item_icon, key);
 				if (localFile.exists()){
 					Drawable d = Drawable.createFromPath(localFile.getAbsolutePath());
 					target.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -261,6 +262,7 @@ public class DeletableItemAdapter
 			// Writing the size first makes later metadata checks skip the fetch while the value
 			// still matches.
 			PrefsHelper.putLong(iconKey, size);
+			if (!iconKey.equals(target.getTag(R.id.item_icon))) return;
 			Drawable d = Drawable.createFromPath(file.getAbsolutePath());
 			target.setScaleType(ImageView.ScaleType.FIT_XY);
 			target.setImageDrawable(d);

@@ -73,8 +73,7 @@ public class FavoritesStore {
         File sdcard = new File(AppContext.appContext.getFilesDir() + "/B.enc");
 
         if(sdcard.exists()) {
-            try {
-                InputStream inputStream = new FileInputStream(sdcard);
+            try (InputStream inputStream = new FileInputStream(sdcard)) {
                 partialContent = readStream(inputStream);
 
                 byte[] data = Base64.decode(partialContent, Base64.DEFAULT);
@@ -175,7 +174,8 @@ public class FavoritesStore {
     }
 
     /**
-     * Replaces customsB whole; write errors are dropped and the caller is not told.
+     * Replaces customsB whole; write errors are dropped and the caller is not told, but the file
+     * is closed.
      */
     public static void saveCustoms(LinkedList<Item> customItems) {
         Gson gson = new Gson();
@@ -184,17 +184,15 @@ public class FavoritesStore {
 
         //Write the text file
         File sdcard = new File(AppContext.appContext.getFilesDir() + "/customsB");
-        FileWriter fw=null;
-        try {
-            fw = new FileWriter(sdcard);
+        try (FileWriter fw = new FileWriter(sdcard)) {
             fw.write(jsonString);
-            fw.close();
         } catch (Exception e) {
         }
     }
 
     /**
-     * Replaces favoritesB whole; write errors are dropped and the caller is not told.
+     * Replaces favoritesB whole; write errors are dropped and the caller is not told, but the
+     * file is closed.
      */
     public static void saveFavorites(LinkedList<Item> favs) {
         Gson gson = new Gson();
@@ -203,11 +201,8 @@ public class FavoritesStore {
 
         //Write the text file
         File sdcard = new File(AppContext.appContext.getFilesDir() + "/favoritesB");
-        FileWriter fw=null;
-        try {
-            fw = new FileWriter(sdcard);
+        try (FileWriter fw = new FileWriter(sdcard)) {
             fw.write(jsonString);
-            fw.close();
         } catch (Exception e) {
         }
     }

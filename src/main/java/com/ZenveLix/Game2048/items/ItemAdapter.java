@@ -43,7 +43,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
     FirebaseStorage storage;
 
     // Zustand fuer erweiterte Info auf dem Screen behalten
-    HashMap<Integer,Boolean> expandedPositions = new HashMap<>();
+    HashMap<Item,Boolean> expandedPositions = new HashMap<>();
 
     // View lookup cache
     private static class ViewHolder {
@@ -93,7 +93,8 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
                 }
 
                 // The callbacks run later and hold this imageView, which may by then be recycled
-                // for another row.
+                // for another row; the tag names the icon it shows now.
+                imageView.setTag(R.id.item_icon, fileStorageKey);
                 icon_ref.getMetadata().addOnSuccessListener(new MetadataListener<StorageMetadata>(icon_ref,fileStorageKey,localFile,imageView)).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
@@ -124,9 +125,8 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
                 if(allItems.get(p).category.toLowerCase().startsWith("usdc")) {
                     key = "dc";
                 } else {
-                    // For example, "Bitcoin" gives "bi". A non-empty category must have at least
-                    // two characters, or substring throws.
-                    key = allItems.get(p).category.toLowerCase().substring(0,2);
+                    // For example, "Bitcoin" gives "bi"; a one-letter category is its own key.
+                    key = allItems.get(p).category.toLowerCase().substring(0,Math.min(2,allItems.get(p).category.length()));
                 }
                 if(filterStates.get(key)==null) {
                     visible=true;
@@ -157,7 +157,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
                 if(allItems.get(p).category.toLowerCase().startsWith("usdc")) {
                     key = "dc";
                 } else {
-                    key = allItems.get(p).category.toLowerCase().substring(0,2);
+                    key = allItems.get(p).category.toLowerCase().substring(0,Math.min(2,allItems.get(p).category.length()));
                 }
                 if(filterStates.get(key)==null) {
                     visible=true;
@@ -303,17 +303,17 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
 
         viewHolder.icon.setTag(Integer.valueOf(position));
 
-        // Expanded state is keyed by position, not by item. After the visible list changes, a
-        // different item can show expanded at that position.
+        // Expanded state is keyed by the item, so it follows the item when the visible list
+        // changes.
         viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(vh.moreInfo.getVisibility()==View.VISIBLE) {
                     vh.moreInfo.setVisibility(RelativeLayout.GONE);
-                    expandedPositions.put(position,false);
+                    expandedPositions.put(item,false);
                 } else {
                     vh.moreInfo.setVisibility(RelativeLayout.VISIBLE);
-                    expandedPositions.put(position,true);
+                    expandedPositions.put(item,true);
                 }
             }
         });
@@ -321,7 +321,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
 
         // A missing entry counts as collapsed. It is applied on every bind because the view may be
         // recycled.
-        if(expandedPositions.get(position)==null || !expandedPositions.get(position)) {
+        if(expandedPositions.get(item)==null || !expandedPositions.get(item)) {
             viewHolder.moreInfo.setVisibility(RelativeLayout.GONE);
         } else {
             viewHolder.moreInfo.setVisibility(RelativeLayout.VISIBLE);
@@ -335,13 +335,12 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
     * laedt die Favoritenliste neu und berechnet die sichtbaren Eintraege neu
     */
     public void reloadFavorites() {
-        // The first notify runs with the unfiltered list. rebuildVisibleItems then narrows it
-        // without notifying, so the filtered set appears on the next redraw.
+        // rebuildVisibleItems narrows the list to the filters before the list view is told.
         this.allItems = FavoritesStore.loadFavorites();
         this.visibleItems = this.allItems;
-        notifyDataSetChanged();
 
         rebuildVisibleItems();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -411,6 +410,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
             // The version is saved before the file is shown. The same key later decides whether to
             // download again.
             PrefsHelper.putLong(fileKey,version);
+            if (!fileKey.equals(imageView.getTag(R.id.item_icon))) return;
 
             // Download successful
             Drawable drawable = Drawable.createFromPath(localFile.getAbsolutePath());

@@ -37,7 +37,7 @@ public class ItemListAdapter
 	private List<Item> allItems;
 	private LinkedList<Item> favorites;
 	Context context;
-	HashMap<Integer, Boolean> expandedPositions = new HashMap<Integer, Boolean>();
+	HashMap<Item, Boolean> expandedPositions = new HashMap<Item, Boolean>();
 	StorageReference storageRef;
 	com.google.firebase.storage.FirebaseStorage storage;
 	/**
@@ -65,8 +65,8 @@ public class ItemListAdapter
 
 	/**
 	 * Stores the state, rebuilds visibleItems and notifies. The key is the first two lower-cased
-	 * letters of category, except that anything starting with "usdc" maps to "dc". For example,
-	 * "Bonus" gives "bo". Categories with no stored state are shown.
+	 * letters of category (all of a shorter one), except that anything starting with "usdc" maps
+	 * to "dc". For example, "Bonus" gives "bo". Categories with no stored state are shown.
 	 */
 	public void setFilter(String category, Boolean value) {
 		this.filterStates.put(category, value);
@@ -74,12 +74,11 @@ public class ItemListAdapter
 	this.visibleItems = new ArrayList<Item>();
 		for (int n = 0; n < this.allItems.size(); n++) {
 			String cat;
-			// category must be non-null and at least two characters long here, because the key is
-			// taken before the length check.
+			// category must be non-null here; an empty one gives an empty key and is not shown.
 			if (allItems.get(n).category.toLowerCase().startsWith("usdc")){
 				cat = "dc";
 			} else {
-				cat = allItems.get(n).category.toLowerCase().substring(0, 2);
+				cat = allItems.get(n).category.toLowerCase().substring(0, Math.min(2, allItems.get(n).category.length()));
 			}
 			if (allItems.get(n).category.length() > 0) {
 				Boolean visible;
@@ -121,7 +120,7 @@ public class ItemListAdapter
 			if (allItems.get(n).category.toLowerCase().startsWith("usdc")){
 				cat = "dc";
 			} else {
-				cat = allItems.get(n).category.toLowerCase().substring(0, 2);
+				cat = allItems.get(n).category.toLowerCase().substring(0, Math.min(2, allItems.get(n).category.length()));
 			}
 
 			if (allItems.get(n).category.length() > 0) {
@@ -249,20 +248,19 @@ public class ItemListAdapter
 		viewHolder.icon.setTag(position);
 
 		final ViewHolder finalViewHolder1 = viewHolder;
-		// Expanded state is keyed by position, so after filtering or favorites changes it stays
-		// with the row index, not the item.
+		// Expanded state is keyed by the item, so it follows the item when filtering moves it.
 		viewHolder.moreButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if (finalViewHolder1.moreInfo.getVisibility() == View.VISIBLE) {
 					finalViewHolder1.moreInfo.setVisibility(View.GONE);
-					expandedPositions.put(position, false);
+					expandedPositions.put(item, false);
 				} else {
 					finalViewHolder1.moreInfo.setVisibility(View.VISIBLE);
-					expandedPositions.put(position, true);
+					expandedPositions.put(item, true);
 				}
 			}
 		});
-		if (expandedPositions.get(position) != null && expandedPositions.get(position) == true) {
+		if (expandedPositions.get(item) != null && expandedPositions.get(item) == true) {
 			viewHolder.moreInfo.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.moreInfo.setVisibility(View.GONE);
@@ -319,6 +317,8 @@ public class ItemListAdapter
 				StorageReference iconRef = storageRef.child(path);
 				// The cache file is filesDir/key, for example filesDir/icon_bonus.
 				File localFile = new File(AppContext.appContext.getFilesDir() + "/" + key);
+				// The icon this view shows now; a late download for another key leaves it alone.
+				target.setTag(R.id.item_icon, key);
 				if (localFile.exists()){
 					Drawable d = Drawable.createFromPath(localFile.getAbsolutePath());
 					target.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -391,6 +391,7 @@ public class ItemListAdapter
 		@Override
 		public void onSuccess(com.google.firebase.storage.c_2.a taskSnapshot) {
 			PrefsHelper.putLong(iconKey, size);
+			if (!iconKey.equals(target.getTag(R.id.item_icon))) return;
 			Drawable d = Drawable.createFromPath(file.getAbsolutePath());
 			target.setScaleType(ImageView.ScaleType.FIT_XY);
 			target.setImageDrawable(d);

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import gameserver.GameServer;
 
@@ -199,6 +200,35 @@ public class BActivityTest {
         assertEquals(1, FavoritesStore.loadFavorites().size());
         assertEquals(7, favorite.id);
         assertEquals("http://alpha.example.org/", favorite.link);
+    }
+
+    @Test
+    public void removingAFavoriteWhileTheDcSwitchHidesAnotherKeepsTheListInStep() {
+        BActivity b = open();
+        ListView items = list(b, R.id.list);
+        row(items, 0).findViewById(R.id.imageFavs).performClick();
+        row(items, 2).findViewById(R.id.imageFavs).performClick();
+        ((SwitchCompat) b.findViewById(R.id.dc)).setChecked(false);
+        ((ViewGroup) b.findViewById(R.id.mp_radioGroup1)).getChildAt(1).performClick();
+        ListView favorites = list(b, R.id.favlist);
+        assertEquals(1, favorites.getCount());
+        row(favorites, 0).findViewById(R.id.imageFavs).performClick();
+        // The list view is laid out again with the count it was told.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(0, favorites.getCount());
+        assertEquals("Stable", FavoritesStore.loadFavorites().getFirst().title);
+    }
+
+    @Test
+    public void oneLetterAndEmptyCategoriesAreFilteredWithoutFailing() throws Exception {
+        write("B.enc", Base64.encodeToString(("[" + item(1, 1, "Alpha", "info", "http://alpha.example.org/", 0) + ","
+                + item(4, 4, "Short", "X", "http://short.example.org/", 0) + ","
+                + item(5, 5, "Blank", "", "http://blank.example.org/", 0) + "]").getBytes("UTF-8"), Base64.DEFAULT));
+        BActivity b = open();
+        assertEquals(2, list(b, R.id.list).getCount());
+        ((SwitchCompat) b.findViewById(R.id.info)).setChecked(false);
+        assertEquals(1, list(b, R.id.list).getCount());
+        assertEquals("Short", ((Item) list(b, R.id.list).getItemAtPosition(0)).title);
     }
 
     @Test
