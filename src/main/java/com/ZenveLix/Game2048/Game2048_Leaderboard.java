@@ -124,11 +124,11 @@ public class Game2048_Leaderboard extends Activity{
             // The "1" default must stay the same as the UID default in onCreate, or the player's
             // own row would not be found.
             String uid = PrefsHelper.getString("UID", "1");
-            // Without a nickname the uid is used twice, e.g. uid "42" gives lookUpName "4242".
+            // Without a nickname the uid stands in for it.
             String nickname = PrefsHelper.getString("NICK", uid);
-            // The player's row is any entry whose name is a substring of uid plus nickname. With
-            // uid "42" and nickname "Ann", names "Ann", "42" and "2A" all match.
-            String lookUpName = uid + nickname;
+            // The player's row is the entry named exactly the uid or the nickname. With uid "42"
+            // and nickname "Ann", names "Ann" and "42" match, "2A" does not.
+            java.util.List<String> lookUpName = java.util.Arrays.asList(uid, nickname);
 
             // Draws min(10, entries.length) rows. For example, 7 entries give 7 rows and 15
             // entries give 10.
@@ -214,7 +214,7 @@ public class Game2048_Leaderboard extends Activity{
 
             String uid = PrefsHelper.getString("UID", "1");
             String nickname = PrefsHelper.getString("NICK", uid);
-            String lookUpName = uid + nickname;
+            java.util.List<String> lookUpName = java.util.Arrays.asList(uid, nickname);
 
             while(recordCount<(maxRecords+1) && entries.length>=recordCount){
                 LeaderboardEntry data = entries[recordCount - 1];

@@ -203,6 +203,15 @@ public class OtherApplicationsFragment extends Activity {
         setupAds();
     }
     @Override
+    protected void onDestroy()
+    {
+        if (adView != null)
+            adView.a();
+        if (smaatoBanner != null)
+            smaatoBanner.destroy();
+        super.onDestroy();
+    }
+    @Override
     protected void onPause()
     {
         super.onPause();

@@ -68,9 +68,7 @@ public class OtherAppsAdapter extends BaseAdapter {
             try {
                 StorageReference ref = parentRef.child(path);
 
-                // The file name is the key, which is the last segment of the image path. Two apps
-                // whose image paths end in the same name therefore share one file and one stored
-                // time.
+                // The file name is the key, which is the image path with '/' as '_'.
                 File cacheFile = new File(AppContext.appContext.getFilesDir() + "/" + key);
                 if (cacheFile.exists())
                 {
@@ -283,9 +281,9 @@ name.setTag(position);
 
             }
         });
-        // Takes the text after the last '/'. For example, "apps/icons/puzzle.png" gives
-        // "puzzle.png". With no '/', lastIndexOf returns -1 and the whole path is used.
-        String key = apps.get(position).imagePath.substring( apps.get(position).imagePath.lastIndexOf('/')+1);
+        // The whole path with '/' as '_', so images of the same name in other folders keep their
+        // own file. For example, "apps/icons/puzzle.png" gives "apps_icons_puzzle.png".
+        String key = apps.get(position).imagePath.replace('/', '_');
         viewlist.setTag(R.id.option,position);
 
 

@@ -188,9 +188,8 @@ public class RemoteConfigLoader {
 
         } else {
 
-            try {
+            try (InputStream fis = new FileInputStream(cacheFile)) {
 
-                InputStream fis = new FileInputStream(cacheFile);
                 String encoded = readStream(fis);
                 byte[] data = Base64.decode(encoded, Base64.DEFAULT);
                 String text = new String(data, "UTF-8");

@@ -150,7 +150,7 @@ public class Game2048_LeaderboardTest {
         PrefsHelper.putString("UID", "42");
         PrefsHelper.putString("NICK", "Ann");
         deliver(screen, "{\"status\":\"OK\",\"top10\":" + entries("Bob", "Ann", "Cem")
-                + ",\"top10local\":" + entries("Bob", "2A") + "}");
+                + ",\"top10local\":" + entries("Bob", "42") + "}");
 
         int gold = screen.getResources().getColor(R.color.gold);
         int lightGreen = screen.getResources().getColor(R.color.lightGreen);
@@ -161,10 +161,10 @@ public class Game2048_LeaderboardTest {
         assertEquals("98", text(row(screen, R.id.leaderboardTopTen, 2), 2));
         assertEquals(gold, colour(row(screen, R.id.leaderboardTopTen, 2)));
 
-        // "2A" is part of "42Ann", so it counts as the player's row too.
+        // The uid marks the player's row too.
         TableRow you = row(screen, R.id.leaderboardYou, 1);
         assertEquals(screen.getResources().getColor(R.color.point_4), colour(you));
-        assertEquals("2A (you)", text(you, 1));
+        assertEquals("42 (you)", text(you, 1));
         assertEquals(screen.getResources().getColor(R.color.light_turquoise), colour(row(screen, R.id.leaderboardYou, 0)));
     }
 

@@ -131,10 +131,10 @@ public class OtherApplicationsFragmentTest {
     public void anImageIsDownloadedAgainOnlyWhenItsStoredTimeChanges() throws Exception {
         Activity screen = openScreen();
         row(screen, 0);
-        File cached = new File(screen.getFilesDir(), "sudoku.png");
+        File cached = new File(screen.getFilesDir(), "apps_icons_sudoku.png");
         byte[] first = Files.readAllBytes(cached.toPath());
         long time = new File(storage.getRoot(), "apps/icons/sudoku.png").lastModified();
-        assertEquals(time, (long) PrefsHelper.getLong("sudoku.png", 0L));
+        assertEquals(time, (long) PrefsHelper.getLong("apps_icons_sudoku.png", 0L));
 
         File remote = icon("apps/icons/sudoku.png", 16);
         remote.setLastModified(time);
@@ -144,6 +144,6 @@ public class OtherApplicationsFragmentTest {
         remote.setLastModified(time + 60000);
         row(screen, 0);
         assertArrayEquals(Files.readAllBytes(remote.toPath()), Files.readAllBytes(cached.toPath()));
-        assertEquals(time + 60000, (long) PrefsHelper.getLong("sudoku.png", 0L));
+        assertEquals(time + 60000, (long) PrefsHelper.getLong("apps_icons_sudoku.png", 0L));
     }
 }

@@ -85,13 +85,13 @@ public class LeaderboardFetcher {
                     // The raw JSON is passed on unchanged under "data", with "result" set to true.
                     dataBundle.putString("data", json);
                     message.setData(dataBundle);
-                    if (handler != null)
-                        handler.sendMessage(message);
 
                 } else {
                     Bundle dataBundle = new Bundle();
                     dataBundle.putBoolean("result", false);
+                    message.setData(dataBundle);
                 }
+                // One message either way: "result" true with the JSON, or false.
                 if (handler != null) {
                     handler.sendMessage(message);
                 }

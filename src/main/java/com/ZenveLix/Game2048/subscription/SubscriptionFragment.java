@@ -390,6 +390,15 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
         }, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adView != null)
+            adView.a();
+        if (bannerView != null)
+            bannerView.destroy();
+        super.onDestroy();
+    }
+
 
     /**
      * FORCEADSREMOVAL wins over everything. Then ENABLEADS, defaulting to true, and then ADMOB
