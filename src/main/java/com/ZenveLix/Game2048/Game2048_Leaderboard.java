@@ -294,7 +294,7 @@ public class Game2048_Leaderboard extends Activity{
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
@@ -336,8 +336,8 @@ public class Game2048_Leaderboard extends Activity{
 
                     admobBanner.setAdListener(new AdListener() {
                         @Override
-                        public void o() {
-                            super.o();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             admobBanner.setVisibility(View.VISIBLE);
                         }
                     });
@@ -378,7 +378,7 @@ public class Game2048_Leaderboard extends Activity{
             // container, so the child-count check would still see it.
             if(admobBanner!=null){
                 admobBanner.setVisibility(View.GONE);
-                admobBanner.a();
+                admobBanner.destroy();
             }
 
             if(smaatoBanner!=null){
@@ -537,7 +537,7 @@ public class Game2048_Leaderboard extends Activity{
     @Override
     public void onDestroy() {
         if(admobBanner!=null)
-            admobBanner.a();
+            admobBanner.destroy();
         if(smaatoBanner!=null)
             smaatoBanner.destroy();
         if(resultHandler!=null) {
@@ -555,14 +555,14 @@ public class Game2048_Leaderboard extends Activity{
     @Override
     public void onPause() {
         if(admobBanner!=null)
-            admobBanner.c();
+            admobBanner.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         if(admobBanner!=null)
-            admobBanner.d();
+            admobBanner.resume();
         super.onResume();
     }
 }

@@ -45,7 +45,7 @@ public class OtherApplicationsFragment extends Activity {
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(activity, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     private BannerView smaatoBanner;
@@ -112,8 +112,8 @@ public class OtherApplicationsFragment extends Activity {
                     adView.loadAd(adRequest);
                     adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void o() {
-                            super.o();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             adView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -154,7 +154,7 @@ public class OtherApplicationsFragment extends Activity {
         } else {
             if (null != adView) {
                 adView.setVisibility(View.GONE);
-                adView.a();
+                adView.destroy();
             }
             if (null != smaatoBanner) {
                 smaatoBanner.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class OtherApplicationsFragment extends Activity {
     protected void onDestroy()
     {
         if (adView != null)
-            adView.a();
+            adView.destroy();
         if (smaatoBanner != null)
             smaatoBanner.destroy();
         super.onDestroy();

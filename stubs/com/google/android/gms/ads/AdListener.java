@@ -1,8 +1,8 @@
-// Stand-in for Google Mobile Ads' AdListener: o() is the ad-loaded callback, which the stand-in
-// AdView never calls because it loads nothing.
+// Stand-in for Google Mobile Ads' AdListener: onAdLoaded() is the ad-loaded callback, which the
+// stand-in AdView never calls because it loads nothing.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void o() {
+    public void onAdLoaded() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView: an empty banner view that loads nothing from the
-// network. a() destroys it, c() pauses it and d() resumes it.
+// network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -38,15 +38,15 @@ public class AdView extends View {
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         adListener = null;
     }
 
     /** Pauses the banner. */
-    public void c() {
+    public void pause() {
     }
 
     /** Resumes the banner. */
-    public void d() {
+    public void resume() {
     }
 }

@@ -511,7 +511,7 @@ public class BActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void goBack() {
@@ -1381,7 +1381,7 @@ public class BActivity extends AppCompatActivity {
             }
         }
         if (admobView != null) {
-            admobView.a();
+            admobView.destroy();
         }
         if (smaatoView != null) {
             smaatoView.destroy();
@@ -1403,7 +1403,7 @@ public class BActivity extends AppCompatActivity {
             webView.pauseTimers();
         }
         if (admobView != null)
-            admobView.c();
+            admobView.pause();
         super.onPause();
     }
 
@@ -1416,7 +1416,7 @@ public class BActivity extends AppCompatActivity {
         }
 
         if (admobView != null)
-            admobView.d();
+            admobView.resume();
 
         super.onResume();
     }
@@ -1500,8 +1500,8 @@ public class BActivity extends AppCompatActivity {
                     admobView.loadAd(adRequest);
                     admobView.setAdListener(new AdListener() {
                         @Override
-                        public void o() {
-                            super.o();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             admobView.setVisibility(View.VISIBLE);
 
                         }
@@ -1542,7 +1542,7 @@ public class BActivity extends AppCompatActivity {
         } else {
             if (admobView != null) {
                 admobView.setVisibility(View.GONE);
-                admobView.a();
+                admobView.destroy();
 
             }
 

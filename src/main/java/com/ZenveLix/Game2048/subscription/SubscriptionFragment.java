@@ -138,7 +138,7 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
         int adWidth = (int) (widthPixels / density);
 
 // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private void initBillingClient() {
@@ -266,7 +266,7 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
     @Override
     public void onAdsDisabled() {
         if(adView!=null){
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if(bannerView!=null){
@@ -393,7 +393,7 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
     @Override
     protected void onDestroy() {
         if (adView != null)
-            adView.a();
+            adView.destroy();
         if (bannerView != null)
             bannerView.destroy();
         super.onDestroy();
@@ -447,8 +447,8 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
                     adView.loadAd(adRequest);
                     adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void o() {
-                            super.o();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             adView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -490,7 +490,7 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
             // onAdsDisabled removes them.
             if(adView!=null){
                 adView.setVisibility(View.GONE);
-                adView.a();
+                adView.destroy();
             }
             if(bannerView!=null){
                 bannerView.setVisibility(View.GONE);
