@@ -15,7 +15,7 @@ public class FirebaseAuth {
     }
 
     /** The signed-in user, or null. */
-    public FirebaseUser d() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 

@@ -23,7 +23,7 @@ public class Task<TResult> {
     }
 
     /** Whether the task finished with a result. */
-    public synchronized boolean s() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 

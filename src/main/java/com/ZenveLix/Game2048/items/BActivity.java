@@ -61,6 +61,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -230,7 +231,7 @@ public class BActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                if (auth.d() != null) {
+                if (auth.getCurrentUser() != null) {
                     Item o = (Item) parent.getItemAtPosition(position);
                     openItem(o);
                 } else {
@@ -244,7 +245,7 @@ public class BActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                if (auth.d() != null) {
+                if (auth.getCurrentUser() != null) {
                     Item o = (Item) parent.getItemAtPosition(position);
                     openItem(o);
                 } else {
@@ -258,7 +259,7 @@ public class BActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                if (auth.d() != null) {
+                if (auth.getCurrentUser() != null) {
                     Item o = (Item) parent.getItemAtPosition(position);
                     openItem(o);
                 } else {
@@ -939,12 +940,12 @@ public class BActivity extends AppCompatActivity {
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.D3(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             signInButton.setVisibility(View.GONE);
                             drawerLayout.openDrawer(GravityCompat.START);
                         } else {
@@ -955,7 +956,7 @@ public class BActivity extends AppCompatActivity {
     }
 
     private void startSignIn() {
-        Intent signInIntent = signInClient.p();
+        Intent signInIntent = signInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9001);
     }
 
@@ -963,9 +964,9 @@ public class BActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            GoogleSignInResult result = com.google.android.gms.auth.a.a.f.b(data);
-            if (result.b()) {
-                GoogleSignInAccount account = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
                 firebaseAuthWithGoogle(account);
             } else {
 
@@ -1073,15 +1074,15 @@ public class BActivity extends AppCompatActivity {
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GoogleSignInOptions.Builder optsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.r);
-                optsBuilder.d(BActivity.this.getString(R.string.default_web_client_id));
-                optsBuilder.b();
-                GoogleSignInOptions gso = optsBuilder.a();
+                GoogleSignInOptions.Builder optsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+                optsBuilder.requestIdToken(BActivity.this.getString(R.string.default_web_client_id));
+                optsBuilder.requestEmail();
+                GoogleSignInOptions gso = optsBuilder.build();
                 signInClient = GoogleSignIn.getClient(context, gso);
                 startSignIn();
             }
         });
-        if (auth.d() != null) {
+        if (auth.getCurrentUser() != null) {
             signInButton.setVisibility(View.GONE);
         } else {
             signInButton.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ public class GoogleSignInAccount {
     }
 
     /** The id token. */
-    public String D3() {
+    public String getIdToken() {
         return idToken;
     }
 }

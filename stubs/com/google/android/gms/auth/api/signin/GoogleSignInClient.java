@@ -1,6 +1,6 @@
-// Stand-in for Google Sign-In's GoogleSignInClient: p() is the sign-in Intent, with action
-// "stub.signin.SIGN_IN", for a test or host to answer. Its answer goes to
-// com.google.android.gms.auth.a.a.f.b (see GoogleSignInAccount for the extras).
+// Stand-in for Google Sign-In's GoogleSignInClient: getSignInIntent() is the sign-in Intent, with
+// action "stub.signin.SIGN_IN", for a test or host to answer. Its answer goes to
+// Auth.GoogleSignInApi.getSignInResultFromIntent (see GoogleSignInAccount for the extras).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -15,7 +15,7 @@ public class GoogleSignInClient {
     }
 
     /** The sign-in Intent. */
-    public Intent p() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN);
     }
 }

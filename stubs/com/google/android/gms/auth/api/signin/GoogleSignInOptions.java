@@ -1,9 +1,10 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions: r is the default sign-in; the Builder's
-// d(id) asks for an id token for that web client id, b() asks for the email, a() builds.
+// Stand-in for Google Sign-In's GoogleSignInOptions: DEFAULT_SIGN_IN is the default sign-in; the
+// Builder's requestIdToken(id) asks for an id token for that web client id, requestEmail() asks
+// for the email, build() builds.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions r = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     final String serverClientId;
     final boolean requestEmail;
@@ -22,17 +23,17 @@ public class GoogleSignInOptions {
             requestEmail = options.requestEmail;
         }
 
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(serverClientId, requestEmail);
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In's GoogleSignInResult: b() tells success, a() gives the account
-// (null when the sign-in failed).
+// Stand-in for Google Sign-In's GoogleSignInResult: isSuccess() tells success, getSignInAccount()
+// gives the account (null when the sign-in failed).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInResult {
@@ -10,12 +10,12 @@ public class GoogleSignInResult {
     }
 
     /** Whether the sign-in succeeded. */
-    public boolean b() {
+    public boolean isSuccess() {
         return account != null;
     }
 
     /** The signed-in account. */
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 }
