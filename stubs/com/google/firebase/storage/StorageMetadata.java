@@ -9,7 +9,7 @@ public class StorageMetadata {
     }
 
     /** Last-modified time in milliseconds. */
-    public long q() {
+    public long getUpdatedTimeMillis() {
         return updated;
     }
 }

@@ -39,7 +39,7 @@ public class StorageReference {
         FileDownloadTask task = new FileDownloadTask();
         try {
             Files.copy(existingFile().toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            task.setResult(new c_2.a());
+            task.setResult(new FileDownloadTask.TaskSnapshot());
         } catch (IOException e) {
             task.setException(e);
         }
@@ -47,7 +47,7 @@ public class StorageReference {
     }
 
     /** Answers the file's address (the caller drops the answer). */
-    public Task<Uri> f() {
+    public Task<Uri> getDownloadUrl() {
         Task<Uri> task = new Task<>();
         try {
             task.setResult(Uri.fromFile(existingFile()));

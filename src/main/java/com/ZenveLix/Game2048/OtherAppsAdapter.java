@@ -107,14 +107,14 @@ public class OtherAppsAdapter extends BaseAdapter {
         public void onSuccess(StorageMetadata storageMetadata) {
 
             // Download again only when the stored time differs from the remote one
-            long updated = storageMetadata.q();
+            long updated = storageMetadata.getUpdatedTimeMillis();
             // With nothing stored the default is 0, so a first load downloads unless the metadata
             // time is 0.
             if(updated != PrefsHelper.getLong(path,(long) 0))
             {
                 FileDownloadTask task = storageRef.getFile(cacheFile);
 
-                task.addOnSuccessListener(new CacheTimeListener<com.google.firebase.storage.c_2.a>(path,updated,view,cacheFile));
+                task.addOnSuccessListener(new CacheTimeListener<FileDownloadTask.TaskSnapshot>(path,updated,view,cacheFile));
 
                 task.addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -132,7 +132,7 @@ public class OtherAppsAdapter extends BaseAdapter {
      * Stores the time only after the file has been written. A failed download keeps the old time,
      * so the next getView tries again.
      */
-    class CacheTimeListener<S> implements OnSuccessListener<com.google.firebase.storage.c_2.a> {
+    class CacheTimeListener<S> implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 
         long timestamp;
         File file;
@@ -150,7 +150,7 @@ public class OtherAppsAdapter extends BaseAdapter {
 
 
         @Override
-        public void onSuccess(com.google.firebase.storage.c_2.a taskSnapshot) {
+        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
             // The time is saved before decoding, so an unreadable file is not fetched again until
             // the remote time changes.
             PrefsHelper.putLong(key,timestamp);
@@ -273,7 +273,7 @@ name.setTag(position);
         image.setTag(position);
         StorageReference npath = storageRef.child(apps.get(position).imagePath);
 
-        npath.f();
+        npath.getDownloadUrl();
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

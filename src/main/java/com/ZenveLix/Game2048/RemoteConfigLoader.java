@@ -51,17 +51,17 @@ public class RemoteConfigLoader {
                         public void onSuccess(StorageMetadata storageMetadata) {
 
                             // Download again only when the stored time differs from the remote one
-                            long updated = storageMetadata.q();
+                            long updated = storageMetadata.getUpdatedTimeMillis();
                             if(updated != PrefsHelper.getLong("blockerlist",(long) 0))
                             {
                                 FileDownloadTask task = blockerListRef.getFile(cacheFile);
 
-                                task.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.c_2.a>() {
+                                task.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 
 
 
                                     @Override
-                                    public void onSuccess(com.google.firebase.storage.c_2.a taskSnapshot) {
+                                    public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                         // The time is stored only after a successful download, so
                                         // a failed one is retried on the next call.
                                         PrefsHelper.putLong("blockerlist",updated);

@@ -1435,7 +1435,7 @@ public class BActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(StorageMetadata storageMetadata) {
 
-                        lastUpdateTime = storageMetadata.q();
+                        lastUpdateTime = storageMetadata.getUpdatedTimeMillis();
 
                         long prevTime = PrefsHelper.getLong("B_web", 0L);
                         if (lastUpdateTime != prevTime && 1618059742564L < lastUpdateTime || !cacheFile.exists()) {
@@ -1443,9 +1443,9 @@ public class BActivity extends AppCompatActivity {
 
                             handler.sendEmptyMessage(1);
                             FileDownloadTask downloadTask = fileStorageRef.getFile(cacheFile);
-                            downloadTask.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.c_2.a>() {
+                            downloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
-                                public void onSuccess(com.google.firebase.storage.c_2.a ts) {
+                                public void onSuccess(FileDownloadTask.TaskSnapshot ts) {
                                     // save as last update time
                                     // refresh from local storage
                                     PrefsHelper.putLong("B_web", lastUpdateTime);

@@ -228,13 +228,13 @@ public class DeletableItemAdapter
 
 		@Override
 		public void onSuccess(com.google.firebase.storage.StorageMetadata storageMetadata) {
-			long iconSize = storageMetadata.q();
+			long iconSize = storageMetadata.getUpdatedTimeMillis();
 			// The stored value defaults to 0, so an icon with nothing recorded is fetched unless
 			// iconSize is also 0.
 			Long old = PrefsHelper.getLong(iconKey, (long) 0);
 			if (iconSize != old){
 				FileDownloadTask task = storageRef.getFile(file);
-				task.addOnSuccessListener(new IconDownloadListener<com.google.firebase.storage.c_2.a>(iconKey, iconSize, target, file));
+				task.addOnSuccessListener(new IconDownloadListener<FileDownloadTask.TaskSnapshot>(iconKey, iconSize, target, file));
 				task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
 					public void onFailure(Exception e) {
@@ -246,7 +246,7 @@ public class DeletableItemAdapter
 		}
 	}
 
-	class IconDownloadListener<S> implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.c_2.a> {
+	class IconDownloadListener<S> implements com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 		String iconKey;
 		long size;
 		ImageView target;
@@ -258,7 +258,7 @@ public class DeletableItemAdapter
 			this.file = file;
 		}
 		@Override
-		public void onSuccess(com.google.firebase.storage.c_2.a taskSnapshot) {
+		public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 			// Writing the size first makes later metadata checks skip the fetch while the value
 			// still matches.
 			PrefsHelper.putLong(iconKey, size);

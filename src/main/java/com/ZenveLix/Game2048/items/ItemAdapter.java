@@ -22,7 +22,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.FileDownloadTask;
-import com.google.firebase.storage.c_2;
 
 import java.io.File;
 import java.util.HashMap;
@@ -368,14 +367,14 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
 
         @Override
         public void onSuccess(StorageMetadata metadata) {
-            long version = metadata.q();
+            long version = metadata.getUpdatedTimeMillis();
 
             // A missing preference reads as 0, so an uncached icon is fetched unless the remote
             // value is also 0.
             if(version != PrefsHelper.getLong(path,Long.valueOf(0))) {
                 // lokale Version nicht aktuell
                 FileDownloadTask ftask = storageRef.getFile(localFile);
-                ftask.addOnSuccessListener(new DownloadSuccessListener<c_2.a>(path, version, imageView, localFile) {
+                ftask.addOnSuccessListener(new DownloadSuccessListener<FileDownloadTask.TaskSnapshot>(path, version, imageView, localFile) {
                 });
                 ftask.addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -392,7 +391,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
      * Stores the version only after a successful download, so a failed download is retried on a
      * later bind.
      */
-    class DownloadSuccessListener<S> implements OnSuccessListener<c_2.a> {
+    class DownloadSuccessListener<S> implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
         String fileKey;
         long version;
         ImageView imageView;
@@ -406,7 +405,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
         }
 
         @Override
-        public void onSuccess(c_2.a taskSnapshot) {
+        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
             // The version is saved before the file is shown. The same key later decides whether to
             // download again.
             PrefsHelper.putLong(fileKey,version);

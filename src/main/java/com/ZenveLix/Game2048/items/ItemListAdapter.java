@@ -355,13 +355,13 @@ public class ItemListAdapter
 
 		@Override
 		public void onSuccess(com.google.firebase.storage.StorageMetadata storageMetadata) {
-			long iconSize = storageMetadata.q();
+			long iconSize = storageMetadata.getUpdatedTimeMillis();
 			// The stored value defaults to 0, so an icon with nothing recorded is fetched unless
 			// iconSize is also 0. The Long is unboxed for the comparison.
 			Long old = PrefsHelper.getLong(iconKey, (long) 0);
 			if (iconSize != old){
 				FileDownloadTask task = storageRef.getFile(file);
-				task.addOnSuccessListener(new IconDownloadListener<com.google.firebase.storage.c_2.a>(iconKey, iconSize, target, file));
+				task.addOnSuccessListener(new IconDownloadListener<FileDownloadTask.TaskSnapshot>(iconKey, iconSize, target, file));
 				task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
 					public void onFailure(Exception e) {
@@ -377,7 +377,7 @@ public class ItemListAdapter
 	 * The stored size is written before decoding, so later metadata checks skip the fetch while
 	 * the value still matches.
 	 */
-	class IconDownloadListener<S> implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.c_2.a> {
+	class IconDownloadListener<S> implements com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 		String iconKey;
 		long size;
 		ImageView target;
@@ -389,7 +389,7 @@ public class ItemListAdapter
 			this.file = file;
 		}
 		@Override
-		public void onSuccess(com.google.firebase.storage.c_2.a taskSnapshot) {
+		public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 			PrefsHelper.putLong(iconKey, size);
 			if (!iconKey.equals(target.getTag(R.id.item_icon))) return;
 			Drawable d = Drawable.createFromPath(file.getAbsolutePath());
