@@ -34,31 +34,31 @@ public class KProgressHUD {
     }
 
     /** Sets the label. */
-    public void o(CharSequence label) {
+    public void setLabel(CharSequence label) {
         this.label = label;
     }
 
     /** Sets the details line. */
-    public void m(CharSequence details) {
+    public void setDetailsLabel(CharSequence details) {
         this.details = details;
     }
 
     /** Sets whether back cancels the HUD. */
-    public void l(boolean cancellable) {
+    public void setCancellable(boolean cancellable) {
         this.cancellable = cancellable;
     }
 
     /** Sets the animation speed; the stand-in's ProgressBar spins at its own speed. */
-    public void k(int speed) {
+    public void setAnimationSpeed(int speed) {
     }
 
     /** Sets how much the screen behind is dimmed, 0 to 1. */
-    public void n(float dimAmount) {
+    public void setDimAmount(float dimAmount) {
         this.dimAmount = dimAmount;
     }
 
     /** Shows the HUD. */
-    public void q() {
+    public void show() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
@@ -78,7 +78,7 @@ public class KProgressHUD {
     }
 
     /** Dismisses the HUD if it is showing. */
-    public void i() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -297,16 +297,16 @@ public class BActivity extends AppCompatActivity {
                     // begin data fetch
                     progressHud = KProgressHUD.create(context);
                     progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-                    progressHud.o("Please Wait");
-                    progressHud.m(getString(R.string.loading_please_wait));
-                    progressHud.l(false);
-                    progressHud.k(2);
-                    progressHud.n(0.5f);
-                    progressHud.q();
+                    progressHud.setLabel("Please Wait");
+                    progressHud.setDetailsLabel(getString(R.string.loading_please_wait));
+                    progressHud.setCancellable(false);
+                    progressHud.setAnimationSpeed(2);
+                    progressHud.setDimAmount(0.5f);
+                    progressHud.show();
 
                 } else if (action == 2) {
                     // end data population
-                    progressHud.i();
+                    progressHud.dismiss();
                     FavoritesStore.loadEncrypted();
                     if (AppContext.entries != null)
                         populateLists();
