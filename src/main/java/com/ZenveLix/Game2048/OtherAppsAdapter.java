@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -22,6 +23,8 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.FileDownloadTask;
 
 import e.b.a.a;
+
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,7 +178,7 @@ public class OtherAppsAdapter extends BaseAdapter {
         }
         catch (Throwable t) {
             if ( !Game2048_Activity.currentActivity.isFinishing()) {
-                f.a.a.d_2.c(AppContext.appContext, context.getString(R.string.google_play_hata_news), 0).show();
+                Toasty.error(AppContext.appContext, context.getString(R.string.google_play_hata_news), Toast.LENGTH_SHORT).show();
             }
 
         }

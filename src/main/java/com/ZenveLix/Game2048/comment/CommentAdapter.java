@@ -30,6 +30,8 @@ import com.ZenveLix.Game2048.comment.net.CommentDeleter;
 import com.ZenveLix.Game2048.comment.net.CommentWriter;
 import com.ZenveLix.Game2048.comment.net.GroupDeleter;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -90,11 +92,11 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                 ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("Copy", contentToCopy));
             } catch (Exception ignored) {}
-            f.a.a.d_2.e(context, context.getString(R.string.transcopy), Toast.LENGTH_SHORT).show();
+            Toasty.success(context, context.getString(R.string.transcopy), Toast.LENGTH_SHORT).show();
         }
         else
         {
-            f.a.a.d_2.h(context, context.getString(R.string.transcopyfail), Toast.LENGTH_SHORT).show();
+            Toasty.warning(context, context.getString(R.string.transcopyfail), Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -107,7 +109,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
             super.dispatchMessage(msg);
             String data = msg.getData().getString("data");
             if (data != null && data.contains("ERROR")) {
-                f.a.a.d_2.c(context, context.getString(R.string.not_add_response_subject), Toast.LENGTH_LONG).show();
+                Toasty.error(context, context.getString(R.string.not_add_response_subject), Toast.LENGTH_LONG).show();
                 pendingCreates.poll();
                 return;
             }
@@ -124,7 +126,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                 form.sendButton.setEnabled(true);
                 form.input.setText("");
             }
-            f.a.a.d_2.e(context, toastyMessage, Toast.LENGTH_SHORT).show();
+            Toasty.success(context, toastyMessage, Toast.LENGTH_SHORT).show();
             notifyDataSetChanged();
         }
     };
@@ -137,7 +139,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
             super.dispatchMessage(msg);
             String data = msg.getData().getString("data");
             if (data != null && data.contains("ERROR")) {
-                f.a.a.d_2.c(context, context.getString(R.string.not_delete_subject), Toast.LENGTH_LONG).show();
+                Toasty.error(context, context.getString(R.string.not_delete_subject), Toast.LENGTH_LONG).show();
                 pendingDeletes.poll();
                 return;
             }
@@ -156,7 +158,7 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
             }
             // A toast is shown only when the answer carries a "toasty" value.
             if (toastyMessage != null) {
-                f.a.a.d_2.e(context, toastyMessage, Toast.LENGTH_SHORT).show();
+                Toasty.success(context, toastyMessage, Toast.LENGTH_SHORT).show();
             }
             notifyDataSetChanged();
         }

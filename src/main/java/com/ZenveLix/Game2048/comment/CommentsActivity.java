@@ -16,6 +16,8 @@ import com.ZenveLix.Game2048.comment.net.CommentSelector;
 import com.ZenveLix.Game2048.comment.net.CommentWriter;
 import com.google.gson.Gson;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -45,7 +47,7 @@ public class CommentsActivity extends Activity {
                     progress.setVisibility(View.GONE);
                     break;
                 case "2":
-                    f.a.a.d_2.c(CommentsActivity.this, getString(R.string.comments_not_loaded), Toast.LENGTH_LONG).show();
+                    Toasty.error(CommentsActivity.this, getString(R.string.comments_not_loaded), Toast.LENGTH_LONG).show();
                     break;
                 default:
                     progress.setVisibility(View.GONE);
@@ -75,7 +77,7 @@ public class CommentsActivity extends Activity {
                     public void handleMessage(Message msg) {
                         String id = msg.getData().getString("id");
                         if (id == null) {
-                            f.a.a.d_2.c(CommentsActivity.this, getString(R.string.not_add_response_subject), Toast.LENGTH_LONG).show();
+                            Toasty.error(CommentsActivity.this, getString(R.string.not_add_response_subject), Toast.LENGTH_LONG).show();
                             return;
                         }
                         comment.setId(Integer.parseInt(id));

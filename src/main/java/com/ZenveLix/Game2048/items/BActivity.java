@@ -89,6 +89,8 @@ import com.smaato.sdk.banner.ad.BannerAdSize;
 import com.smaato.sdk.banner.widget.BannerError;
 import com.smaato.sdk.banner.widget.BannerView;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -235,7 +237,7 @@ public class BActivity extends AppCompatActivity {
                     Item o = (Item) parent.getItemAtPosition(position);
                     openItem(o);
                 } else {
-                    f.a.a.d_2.c(context, getString(R.string.login_to_continue), Toast.LENGTH_LONG).show();
+                    Toasty.error(context, getString(R.string.login_to_continue), Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -249,7 +251,7 @@ public class BActivity extends AppCompatActivity {
                     Item o = (Item) parent.getItemAtPosition(position);
                     openItem(o);
                 } else {
-                    f.a.a.d_2.c(context, getString(R.string.login_to_continue), Toast.LENGTH_LONG).show();
+                    Toasty.error(context, getString(R.string.login_to_continue), Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -263,7 +265,7 @@ public class BActivity extends AppCompatActivity {
                     Item o = (Item) parent.getItemAtPosition(position);
                     openItem(o);
                 } else {
-                    f.a.a.d_2.c(context, getString(R.string.login_to_continue), Toast.LENGTH_LONG).show();
+                    Toasty.error(context, getString(R.string.login_to_continue), Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -311,7 +313,7 @@ public class BActivity extends AppCompatActivity {
                     if (AppContext.entries != null)
                         populateLists();
                     else
-                        f.a.a.d_2.d(context, "Cannot Update ListPlease Try Again Later", Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(context, "Cannot Update ListPlease Try Again Later", Toast.LENGTH_SHORT, true).show();
                 }
             } catch (Exception e) {
 
@@ -650,7 +652,7 @@ public class BActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!isFinishing())
-                    f.a.a.d_2.e(getApplicationContext(), getString(R.string.sayfa_yeniden_yukleniyor_news), Toast.LENGTH_SHORT).show();
+                    Toasty.success(getApplicationContext(), getString(R.string.sayfa_yeniden_yukleniyor_news), Toast.LENGTH_SHORT).show();
                 webView.stopLoading();
                 webView.reload();
                 hideFabs();
@@ -949,7 +951,7 @@ public class BActivity extends AppCompatActivity {
                             signInButton.setVisibility(View.GONE);
                             drawerLayout.openDrawer(GravityCompat.START);
                         } else {
-                            f.a.a.d_2.c(context, getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
+                            Toasty.error(context, getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -970,7 +972,7 @@ public class BActivity extends AppCompatActivity {
                 firebaseAuthWithGoogle(account);
             } else {
 
-                f.a.a.d_2.c(context, getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
+                Toasty.error(context, getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1577,14 +1579,14 @@ public class BActivity extends AppCompatActivity {
                         default:
                             break;
                         case R.id.action_disable:
-                            f.a.a.d_2.g(context, getString(R.string.popup_disabled)).show();
+                            Toasty.warning(context, getString(R.string.popup_disabled)).show();
                             popupPolicy.put(currentItem.link, Boolean.FALSE);
                             break;
                         case R.id.action_disable_blocked:
-                            f.a.a.d_2.g(context, getString(R.string.popup_enabled_blocked)).show();
+                            Toasty.warning(context, getString(R.string.popup_enabled_blocked)).show();
                             break;
                         case R.id.action_enable:
-                            f.a.a.d_2.l(context, getString(R.string.popup_enabled)).show();
+                            Toasty.info(context, getString(R.string.popup_enabled)).show();
                             popupPolicy.put(currentItem.link, Boolean.TRUE);
                             break;
 

@@ -23,6 +23,8 @@ import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.FileDownloadTask;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -283,7 +285,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
                 item.favorite = true;
                 vh.favIcon.setImageResource(android.R.drawable.btn_star_big_on);
 
-                f.a.a.d_2.e(context, context.getResources().getString(R.string.favs_add), Toast.LENGTH_SHORT).show();
+                Toasty.success(context, context.getResources().getString(R.string.favs_add), Toast.LENGTH_SHORT).show();
             } else {
                 item.favorite = false;
                 vh.favIcon.setImageResource(android.R.drawable.btn_star_big_off);
@@ -291,7 +293,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
                 // to hold the favorites at this point.
                 FavoritesStore.removeFavorite(allItems, item);
 
-                f.a.a.d_2.e(context, context.getResources().getString(R.string.favs_remove), Toast.LENGTH_SHORT).show();
+                Toasty.success(context, context.getResources().getString(R.string.favs_remove), Toast.LENGTH_SHORT).show();
 
                 // Replaces allItems with the list just saved.
                 reloadFavorites();

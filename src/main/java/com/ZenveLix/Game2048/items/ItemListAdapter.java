@@ -20,6 +20,8 @@ import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,12 +236,12 @@ public class ItemListAdapter
 					item.favorite = true;
 					finalViewHolder.favIcon.setImageResource(android.R.drawable.btn_star_big_on);
 					FavoritesStore.addFavorite(favorites, item);
-					f.a.a.d_2.e(context, context.getResources().getString(R.string.favs_add), Toast.LENGTH_SHORT).show();
+					Toasty.success(context, context.getResources().getString(R.string.favs_add), Toast.LENGTH_SHORT).show();
 				} else {
 					item.favorite = false;
 					finalViewHolder.favIcon.setImageResource(android.R.drawable.btn_star_big_off);
 					FavoritesStore.removeFavorite(favorites, item);
-					f.a.a.d_2.e(context, context.getResources().getString(R.string.favs_remove), Toast.LENGTH_SHORT).show();
+					Toasty.success(context, context.getResources().getString(R.string.favs_remove), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -21,6 +21,8 @@ import com.ZenveLix.Game2048.subscription.purchase.PurchaseExpiryUpdater;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
 
+import es.dmoral.toasty.Toasty;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -93,7 +95,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
                     if (PrefsHelper.getBoolean("ENABLEADS", true) == true) {
                         listener.onSubscribe(details);
                     } else {
-                        f.a.a.d_2.c(context, context.getString(R.string.aktif_abone_var), Toast.LENGTH_LONG).show();
+                        Toasty.error(context, context.getString(R.string.aktif_abone_var), Toast.LENGTH_LONG).show();
 
                     }
                 }

@@ -36,6 +36,8 @@ import com.smaato.sdk.banner.ad.BannerAdSize;
 import com.smaato.sdk.banner.widget.BannerError;
 import com.smaato.sdk.banner.widget.BannerView;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,11 +179,11 @@ public class SubscriptionFragment extends Activity implements SubscriptionAdapte
         // On zero, ads are removed immediately instead of waiting for the expiry check.
         if (grs.a() == 0) {
             //Abone işlemi sonuçlandı
-            f.a.a.d_2.j(context, getString(R.string.subscribesuccessful)).show();
+            Toasty.success(context, getString(R.string.subscribesuccessful)).show();
             onAdsDisabled();
         } else {
             //Abone olma işlemi gerçekleşmedi.
-            f.a.a.d_2.b(context, getString(R.string.subscribenotsuccessful)).show();
+            Toasty.error(context, getString(R.string.subscribenotsuccessful)).show();
         }
     }
 
