@@ -22,7 +22,7 @@ import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.FileDownloadTask;
 
-import e.b.a.a;
+import e.b.a.StyledDialog;
 
 import es.dmoral.toasty.Toasty;
 
@@ -210,24 +210,24 @@ public class OtherAppsAdapter extends BaseAdapter {
                     }
                     case R.id.desc:
                     {
-                        a.d_2 cmb= new a.d_2(context);
-                        cmb.A(context.getString(R.string.desc));
-                        cmb.u(apps.get(selectedIndex).description);
-                        cmb.x(context.getString(R.string.kapat), new a.f_2() {
+                        StyledDialog.Builder dialogBuilder= new StyledDialog.Builder(context);
+                        dialogBuilder.setTitle(context.getString(R.string.desc));
+                        dialogBuilder.setMessage(apps.get(selectedIndex).description);
+                        dialogBuilder.setNeutralButton(context.getString(R.string.kapat), new StyledDialog.OnNeutralClick() {
                             @Override
-                            public void a(Dialog dialog) {
+                            public void onClick(Dialog dialog) {
                                 dialog.dismiss();
 
                             }
                         });
 
-                        cmb.y(context.getString(R.string.download), new a.g_2() {
+                        dialogBuilder.setPositiveButton(context.getString(R.string.download), new StyledDialog.OnPositiveClick() {
                             @Override
-                            public void a(Dialog dialog) {
+                            public void onClick(Dialog dialog) {
                                 openMarketPage("market://details?id="+apps.get(selectedIndex).packageName);
                             }
                         });
-                        cmb.z();
+                        dialogBuilder.show();
                         return true;
                     }
                 }

@@ -30,6 +30,8 @@ import com.ZenveLix.Game2048.comment.net.CommentDeleter;
 import com.ZenveLix.Game2048.comment.net.CommentWriter;
 import com.ZenveLix.Game2048.comment.net.GroupDeleter;
 
+import e.b.a.StyledDialog;
+
 import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
@@ -178,14 +180,14 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                         comments.get(selectedGroup).getLayout().setVisibility(View.VISIBLE);
                         break;
                     case R.id.closeresponse:
-                        final e.b.a.a.d_2 builder = new e.b.a.a.d_2(context);
-                        builder.v(R.drawable.ic_action_tick);
-                        builder.A(context.getString(R.string.delete_subject_title));
-                        builder.u(context.getString(R.string.delete_subject_question));
-                        builder.t(true, true);
-                        builder.y(context.getString(R.string.transapp_rater_now), new e.b.a.a.g_2() {
+                        final StyledDialog.Builder builder = new StyledDialog.Builder(context);
+                        builder.setIcon(R.drawable.ic_action_tick);
+                        builder.setTitle(context.getString(R.string.delete_subject_title));
+                        builder.setMessage(context.getString(R.string.delete_subject_question));
+                        builder.setCancelable(true, true);
+                        builder.setPositiveButton(context.getString(R.string.transapp_rater_now), new StyledDialog.OnPositiveClick() {
                             @Override
-                            public void a(Dialog dialog) {
+                            public void onClick(Dialog dialog) {
                                 // A thread is deleted by the id of its first comment, so the
                                 // thread must hold at least one comment.
                                 String uid = PrefsHelper.getString("UID", "");
@@ -202,13 +204,13 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                                 dialog.dismiss();
                             }
                         });
-                        builder.w(context.getString(R.string.transapp_rater_never), new e.b.a.a.e_2() {
+                        builder.setNegativeButton(context.getString(R.string.transapp_rater_never), new StyledDialog.OnNegativeClick() {
                             @Override
-                            public void a(Dialog dialog) {
+                            public void onClick(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.z();
+                        builder.show();
                         break;
                     default:
                         break;
@@ -231,14 +233,14 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                         copyToClipboard(comments.get(selectedItem.groupIndex).getComments().get(selectedItem.itemIndex).text);
                         break;
                     case R.id.delete:
-                        final e.b.a.a.d_2 builder = new e.b.a.a.d_2(context);
-                        builder.v(R.drawable.ic_action_tick);
-                        builder.A(context.getString(R.string.delete_subject_delete_response));
-                        builder.u(context.getString(R.string.delete_subject_question));
-                        builder.t(true, true);
-                        builder.y(context.getString(R.string.transapp_rater_now), new e.b.a.a.g_2() {
+                        final StyledDialog.Builder builder = new StyledDialog.Builder(context);
+                        builder.setIcon(R.drawable.ic_action_tick);
+                        builder.setTitle(context.getString(R.string.delete_subject_delete_response));
+                        builder.setMessage(context.getString(R.string.delete_subject_question));
+                        builder.setCancelable(true, true);
+                        builder.setPositiveButton(context.getString(R.string.transapp_rater_now), new StyledDialog.OnPositiveClick() {
                             @Override
-                            public void a(Dialog dialog) {
+                            public void onClick(Dialog dialog) {
                                 String uid = PrefsHelper.getString("UID", "");
                                 Comment comment
                                         = new Comment("", CommentRole.USER,
@@ -256,13 +258,13 @@ public class CommentAdapter extends ArrayAdapter<CommentThread> {
                                 dialog.dismiss();
                             }
                         });
-                        builder.w(context.getString(R.string.transapp_rater_never), new e.b.a.a.e_2() {
+                        builder.setNegativeButton(context.getString(R.string.transapp_rater_never), new StyledDialog.OnNegativeClick() {
                             @Override
-                            public void a(Dialog dialog) {
+                            public void onClick(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.z();
+                        builder.show();
                         break;
                     default:
                         break;

@@ -89,6 +89,8 @@ import com.smaato.sdk.banner.ad.BannerAdSize;
 import com.smaato.sdk.banner.widget.BannerError;
 import com.smaato.sdk.banner.widget.BannerView;
 
+import e.e.a.BottomMenu;
+
 import es.dmoral.toasty.Toasty;
 
 import java.io.BufferedReader;
@@ -1572,9 +1574,9 @@ public class BActivity extends AppCompatActivity {
         } else if (policyState != null && policyState) {
             return true;
         } else {
-            e.e.a.a.d_2 actionMenuHelper = new e.e.a.a.d_2(context, new e.e.a.a.c_2() {
+            BottomMenu.Sheet actionMenuHelper = new BottomMenu.Sheet(context, new BottomMenu.Callback() {
                 @Override
-                public void a(MenuItem item) {
+                public void onItemSelected(MenuItem item) {
                     switch (item.getItemId()) {
                         default:
                             break;
@@ -1594,12 +1596,12 @@ public class BActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(MenuInflater inflater, Menu menu) {
+                public void onCreateMenu(MenuInflater inflater, Menu menu) {
                     inflater.inflate(R.menu.option_bottom_webview, menu);
                 }
 
             });
-            actionMenuHelper.b();
+            actionMenuHelper.show();
         }
         return false;
     }

@@ -1,4 +1,4 @@
-// Stand-in for a bottom-sheet menu library: d_2 lets its c_2 callback fill a menu, shows the
+// Stand-in for a bottom-sheet menu library: Sheet lets its Callback fill a menu, shows the
 // visible items as a list dialog at the bottom of the screen and hands the tapped item back.
 package e.e.a;
 
@@ -14,29 +14,29 @@ import android.widget.PopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class BottomMenu {
 
     /** Fills the menu and takes the chosen item. */
-    public interface c_2 {
-        void a(MenuItem item);
+    public interface Callback {
+        void onItemSelected(MenuItem item);
 
-        void b(MenuInflater inflater, Menu menu);
+        void onCreateMenu(MenuInflater inflater, Menu menu);
     }
 
     /** The bottom menu. */
-    public static class d_2 {
+    public static class Sheet {
         private final Context context;
-        private final c_2 callback;
+        private final Callback callback;
 
-        public d_2(Context context, c_2 callback) {
+        public Sheet(Context context, Callback callback) {
             this.context = context;
             this.callback = callback;
         }
 
         /** Fills the menu through the callback and shows it. */
-        public void b() {
+        public void show() {
             Menu menu = new PopupMenu(context, new View(context)).getMenu();
-            callback.b(new MenuInflater(context), menu);
+            callback.onCreateMenu(new MenuInflater(context), menu);
             List<MenuItem> items = new ArrayList<>();
             for (int i = 0; i < menu.size(); i++) {
                 if (menu.getItem(i).isVisible()) {
@@ -48,7 +48,7 @@ public class a {
                 titles[i] = items.get(i).getTitle();
             }
             AlertDialog dialog = new AlertDialog.Builder(context)
-                    .setItems(titles, (d, which) -> callback.a(items.get(which)))
+                    .setItems(titles, (d, which) -> callback.onItemSelected(items.get(which)))
                     .create();
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             dialog.show();
