@@ -78,7 +78,7 @@ public class OtherAppsAdapter extends BaseAdapter {
                     view.setImageDrawable(Drawable.createFromPath(cacheFile.getAbsolutePath()));
                 }
                 ref.getMetadata()
-                        .addOnSuccessListener(new MetadataListener<StorageMetadata>(ref, key, cacheFile, view))
+                        .addOnSuccessListener(new MetadataListener(ref, key, cacheFile, view))
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception exception) {
@@ -92,7 +92,7 @@ public class OtherAppsAdapter extends BaseAdapter {
      * Despite its name, the path field holds the cache key, which is also the preferences key for
      * the stored time.
      */
-    class MetadataListener<S> implements OnSuccessListener<StorageMetadata> {
+    class MetadataListener implements OnSuccessListener<StorageMetadata> {
 
         String path;
 
@@ -117,7 +117,7 @@ public class OtherAppsAdapter extends BaseAdapter {
             {
                 FileDownloadTask task = storageRef.getFile(cacheFile);
 
-                task.addOnSuccessListener(new CacheTimeListener<FileDownloadTask.TaskSnapshot>(path,updated,view,cacheFile));
+                task.addOnSuccessListener(new CacheTimeListener(path,updated,view,cacheFile));
 
                 task.addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -135,7 +135,7 @@ public class OtherAppsAdapter extends BaseAdapter {
      * Stores the time only after the file has been written. A failed download keeps the old time,
      * so the next getView tries again.
      */
-    class CacheTimeListener<S> implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
+    class CacheTimeListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 
         long timestamp;
         File file;

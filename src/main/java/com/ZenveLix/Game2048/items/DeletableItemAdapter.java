@@ -198,7 +198,7 @@ public class DeletableItemAdapter
 					target.setImageDrawable(d);
 				}
 				iconRef.getMetadata().addOnSuccessListener(
-					new MetadataListener<StorageMetadata>(
+					new MetadataListener(
 						iconRef, key, localFile, target)
 				).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
@@ -213,7 +213,7 @@ public class DeletableItemAdapter
 		}
 	}
 
-	class MetadataListener<S> implements com.google.android.gms.tasks.OnSuccessListener<StorageMetadata> {
+	class MetadataListener implements com.google.android.gms.tasks.OnSuccessListener<StorageMetadata> {
 		StorageReference storageRef;
 		String iconKey;
 		File file;
@@ -228,13 +228,13 @@ public class DeletableItemAdapter
 
 		@Override
 		public void onSuccess(com.google.firebase.storage.StorageMetadata storageMetadata) {
-			long iconSize = storageMetadata.getUpdatedTimeMillis();
+			long version = storageMetadata.getUpdatedTimeMillis();
 			// The stored value defaults to 0, so an icon with nothing recorded is fetched unless
-			// iconSize is also 0.
+			// version is also 0.
 			Long old = PrefsHelper.getLong(iconKey, (long) 0);
-			if (iconSize != old){
+			if (version != old){
 				FileDownloadTask task = storageRef.getFile(file);
-				task.addOnSuccessListener(new IconDownloadListener<FileDownloadTask.TaskSnapshot>(iconKey, iconSize, target, file));
+				task.addOnSuccessListener(new IconDownloadListener(iconKey, version, target, file));
 				task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
 					public void onFailure(Exception e) {
@@ -246,22 +246,22 @@ public class DeletableItemAdapter
 		}
 	}
 
-	class IconDownloadListener<S> implements com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot> {
+	class IconDownloadListener implements com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 		String iconKey;
-		long size;
+		long version;
 		ImageView target;
 		File file;
-		public IconDownloadListener(String key, long size, ImageView target, File file){
+		public IconDownloadListener(String key, long version, ImageView target, File file){
 			this.iconKey = key;
-			this.size = size;
+			this.version = version;
 			this.target = target;
 			this.file = file;
 		}
 		@Override
 		public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-			// Writing the size first makes later metadata checks skip the fetch while the value
+			// Writing the version first makes later metadata checks skip the fetch while the value
 			// still matches.
-			PrefsHelper.putLong(iconKey, size);
+			PrefsHelper.putLong(iconKey, version);
 			if (!iconKey.equals(target.getTag(R.id.item_icon))) return;
 			Drawable d = Drawable.createFromPath(file.getAbsolutePath());
 			target.setScaleType(ImageView.ScaleType.FIT_XY);

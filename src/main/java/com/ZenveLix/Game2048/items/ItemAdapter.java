@@ -96,7 +96,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
                 // The callbacks run later and hold this imageView, which may by then be recycled
                 // for another row; the tag names the icon it shows now.
                 imageView.setTag(R.id.item_icon, fileStorageKey);
-                icon_ref.getMetadata().addOnSuccessListener(new MetadataListener<StorageMetadata>(icon_ref,fileStorageKey,localFile,imageView)).addOnFailureListener(new OnFailureListener() {
+                icon_ref.getMetadata().addOnSuccessListener(new MetadataListener(icon_ref,fileStorageKey,localFile,imageView)).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         System.out.println("error");
@@ -354,7 +354,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
      * Compares the remote version with the one stored under the cache key and downloads into
      * localFile only when they differ.
      */
-    class MetadataListener<S> implements OnSuccessListener<StorageMetadata> {
+    class MetadataListener implements OnSuccessListener<StorageMetadata> {
         StorageReference storageRef;
         String path;
         File localFile;
@@ -376,8 +376,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
             if(version != PrefsHelper.getLong(path,Long.valueOf(0))) {
                 // lokale Version nicht aktuell
                 FileDownloadTask ftask = storageRef.getFile(localFile);
-                ftask.addOnSuccessListener(new DownloadSuccessListener<FileDownloadTask.TaskSnapshot>(path, version, imageView, localFile) {
-                });
+                ftask.addOnSuccessListener(new DownloadSuccessListener(path, version, imageView, localFile));
                 ftask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
@@ -393,7 +392,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
      * Stores the version only after a successful download, so a failed download is retried on a
      * later bind.
      */
-    class DownloadSuccessListener<S> implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
+    class DownloadSuccessListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
         String fileKey;
         long version;
         ImageView imageView;

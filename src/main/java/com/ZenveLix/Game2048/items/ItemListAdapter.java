@@ -327,7 +327,7 @@ public class ItemListAdapter
 					target.setImageDrawable(d);
 				}
 				iconRef.getMetadata().addOnSuccessListener(
-					new MetadataListener<StorageMetadata>(
+					new MetadataListener(
 						iconRef, key, localFile, target)
 				).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
@@ -342,7 +342,7 @@ public class ItemListAdapter
 		}
 	}
 
-	class MetadataListener<S> implements com.google.android.gms.tasks.OnSuccessListener<StorageMetadata> {
+	class MetadataListener implements com.google.android.gms.tasks.OnSuccessListener<StorageMetadata> {
 		StorageReference storageRef;
 		String iconKey;
 		File file;
@@ -357,13 +357,13 @@ public class ItemListAdapter
 
 		@Override
 		public void onSuccess(com.google.firebase.storage.StorageMetadata storageMetadata) {
-			long iconSize = storageMetadata.getUpdatedTimeMillis();
+			long version = storageMetadata.getUpdatedTimeMillis();
 			// The stored value defaults to 0, so an icon with nothing recorded is fetched unless
-			// iconSize is also 0. The Long is unboxed for the comparison.
+			// version is also 0. The Long is unboxed for the comparison.
 			Long old = PrefsHelper.getLong(iconKey, (long) 0);
-			if (iconSize != old){
+			if (version != old){
 				FileDownloadTask task = storageRef.getFile(file);
-				task.addOnSuccessListener(new IconDownloadListener<FileDownloadTask.TaskSnapshot>(iconKey, iconSize, target, file));
+				task.addOnSuccessListener(new IconDownloadListener(iconKey, version, target, file));
 				task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 					@Override
 					public void onFailure(Exception e) {
@@ -376,23 +376,23 @@ public class ItemListAdapter
 	}
 
 	/**
-	 * The stored size is written before decoding, so later metadata checks skip the fetch while
+	 * The stored version is written before decoding, so later metadata checks skip the fetch while
 	 * the value still matches.
 	 */
-	class IconDownloadListener<S> implements com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot> {
+	class IconDownloadListener implements com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 		String iconKey;
-		long size;
+		long version;
 		ImageView target;
 		File file;
-		public IconDownloadListener(String key, long size, ImageView target, File file){
+		public IconDownloadListener(String key, long version, ImageView target, File file){
 			this.iconKey = key;
-			this.size = size;
+			this.version = version;
 			this.target = target;
 			this.file = file;
 		}
 		@Override
 		public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-			PrefsHelper.putLong(iconKey, size);
+			PrefsHelper.putLong(iconKey, version);
 			if (!iconKey.equals(target.getTag(R.id.item_icon))) return;
 			Drawable d = Drawable.createFromPath(file.getAbsolutePath());
 			target.setScaleType(ImageView.ScaleType.FIT_XY);
