@@ -285,7 +285,7 @@ public class Game2048_MatrixView extends TableLayout implements MatrixCallback {
             try {
                 FileInputStream fIn = context.getApplicationContext().openFileInput("lastScore.2048." + n);
                 objectInput = new ObjectInputStream(fIn);
-                data = (int) objectInput.readInt();
+                data = objectInput.readInt();
             } catch (FileNotFoundException e) {
             } catch (IOException ex) {
             } finally {

@@ -113,7 +113,7 @@ public class OtherAppsAdapter extends BaseAdapter {
             long updated = storageMetadata.getUpdatedTimeMillis();
             // With nothing stored the default is 0, so a first load downloads unless the metadata
             // time is 0.
-            if(updated != PrefsHelper.getLong(path,(long) 0))
+            if(updated != PrefsHelper.getLong(path,0L))
             {
                 FileDownloadTask task = storageRef.getFile(cacheFile);
 

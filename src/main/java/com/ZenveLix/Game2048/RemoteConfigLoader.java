@@ -52,7 +52,7 @@ public class RemoteConfigLoader {
 
                             // Download again only when the stored time differs from the remote one
                             long updated = storageMetadata.getUpdatedTimeMillis();
-                            if(updated != PrefsHelper.getLong("blockerlist",(long) 0))
+                            if(updated != PrefsHelper.getLong("blockerlist",0L))
                             {
                                 FileDownloadTask task = blockerListRef.getFile(cacheFile);
 

@@ -231,7 +231,7 @@ public class DeletableItemAdapter
 			long version = storageMetadata.getUpdatedTimeMillis();
 			// The stored value defaults to 0, so an icon with nothing recorded is fetched unless
 			// version is also 0.
-			Long old = PrefsHelper.getLong(iconKey, (long) 0);
+			Long old = PrefsHelper.getLong(iconKey, 0L);
 			if (version != old){
 				FileDownloadTask task = storageRef.getFile(file);
 				task.addOnSuccessListener(new IconDownloadListener(iconKey, version, target, file));

@@ -373,7 +373,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
 
             // A missing preference reads as 0, so an uncached icon is fetched unless the remote
             // value is also 0.
-            if(version != PrefsHelper.getLong(path,Long.valueOf(0))) {
+            if(version != PrefsHelper.getLong(path,0L)) {
                 // lokale Version nicht aktuell
                 FileDownloadTask ftask = storageRef.getFile(localFile);
                 ftask.addOnSuccessListener(new DownloadSuccessListener(path, version, imageView, localFile));
