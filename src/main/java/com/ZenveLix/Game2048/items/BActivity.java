@@ -1053,7 +1053,7 @@ public class BActivity extends AppCompatActivity {
         }
         String apiKey = FavoritesStore.decodeBase64("");
         MessageFetcher messageFetcher = new MessageFetcher(AppContext.config.messageUrl, apiKey, dataHandler);
-        messageFetcher.start2();
+        messageFetcher.startFetch();
         adLayout = findViewById(R.id.adView);
         warningText = findViewById(R.id.uyari);
         findFabs();

@@ -47,7 +47,7 @@ public class MessageFetcher {
     /**
      * Each call starts a new thread and builds a new Retrofit instance.
      */
-    public void start2() {
+    public void startFetch() {
         FetchTask task = new FetchTask(this.key, this.value);
 
         new Thread(task).start();
@@ -68,9 +68,9 @@ public class MessageFetcher {
 
             Retrofit.Builder builder = new Retrofit.Builder();
 
-            String sc = AppContext.config.httpUrl;
+            String scheme = AppContext.config.httpUrl;
             // ".com" is appended here, so host must not already carry it.
-            String url = sc + "://" + AppContext.config.domain + ".com";
+            String url = scheme + "://" + AppContext.config.domain + ".com";
 
             Retrofit retrofit = builder.baseUrl(url).build();
             ApiService service = retrofit.create(ApiService.class);

@@ -45,7 +45,7 @@ public class CommentSelector {
 
         @Override
         public void run() {
-            execute2();
+            execute();
         }
 
 
@@ -57,7 +57,7 @@ public class CommentSelector {
             handler.sendMessage(msg);
         }
 
-        void execute2() {
+        void execute() {
             sendStatus("1");
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(AppContext.config.httpUrl+"://"+AppContext.config.domain+".com");
