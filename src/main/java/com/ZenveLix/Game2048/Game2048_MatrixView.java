@@ -163,7 +163,7 @@ public class Game2048_MatrixView extends TableLayout implements MatrixCallback {
         ObjectOutputStream objectOutput = null;
         try {
 
-            FileOutputStream fout = context.openFileOutput("lastPos.2048."+n, 0);
+            FileOutputStream fout = context.openFileOutput("lastPos.2048."+n, Context.MODE_PRIVATE);
             objectOutput = new ObjectOutputStream(fout);
             String data  = toJson(board);
             objectOutput.writeUTF(data);
@@ -188,7 +188,7 @@ public class Game2048_MatrixView extends TableLayout implements MatrixCallback {
     private void saveScore( int n, int movements)  {
         ObjectOutputStream objectOutput = null;
         try {
-            FileOutputStream fout = context.openFileOutput("lastScore.2048."+ n, 0);
+            FileOutputStream fout = context.openFileOutput("lastScore.2048."+ n, Context.MODE_PRIVATE);
             objectOutput = new ObjectOutputStream(fout);
             objectOutput.writeInt(movements);
             fout.getFD().sync();

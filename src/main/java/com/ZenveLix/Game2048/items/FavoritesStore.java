@@ -53,7 +53,7 @@ public class FavoritesStore {
     public static String decodeBase64(String partialContent) {
         String content = "";
         try {
-            byte[] base64decoded = Base64.decode(partialContent, 0);
+            byte[] base64decoded = Base64.decode(partialContent, Base64.DEFAULT);
 
             content = new String(base64decoded, "UTF-8");
         } catch (Exception e) {

@@ -17,10 +17,10 @@ public class LollipopFixedWebView extends WebView {
 	 */
 	private static Context fixContext(Context context) {
 		final int sdk = Build.VERSION. SDK_INT;
-		if (sdk == 21 || sdk == 22) {
+		if (sdk == Build.VERSION_CODES.LOLLIPOP || sdk == Build.VERSION_CODES.LOLLIPOP_MR1) {
 			// This check is always true inside the outer one. createConfigurationContext requires
 			// API 17.
-			if (sdk >= 17) {
+			if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				return context.createConfigurationContext(new Configuration());
 			}
 		}

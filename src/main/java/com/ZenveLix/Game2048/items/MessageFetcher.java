@@ -83,7 +83,7 @@ public class MessageFetcher {
             try {
                 // Both branches give UTF-8 bytes. The check only chooses the constant available at
                 // that API level.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     byteText = base64.getBytes(StandardCharsets.UTF_8);
                 } else {
                     byteText = base64.getBytes(Charset.forName("UTF-8"));
@@ -93,7 +93,7 @@ public class MessageFetcher {
                 byteText = new byte[0];
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-            base64 = Base64.encodeToString(byteText, 10);
+            base64 = Base64.encodeToString(byteText, Base64.NO_WRAP | Base64.URL_SAFE);
 
             Response<ResponseBody> response;
             try {
