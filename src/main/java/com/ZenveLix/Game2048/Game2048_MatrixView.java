@@ -272,7 +272,7 @@ public class Game2048_MatrixView extends TableLayout implements MatrixCallback {
      * Returns the board's score, whatever the method name says.
      */
     public int getMatrixMovementCount()  {
-        return board.getScore();
+        return board.getMoveCount();
     }
     /**
      * Returns 0 when no board was restored or the file is missing or unreadable. Call it after

@@ -26,7 +26,7 @@ public class GameBoard {
     /**
      * This counts calls to move() on this board, not points. The copy constructor leaves it at 0.
      */
-    private int score =0;
+    private int moveCount =0;
     public int size =4;
     //Constructor sets this.size as the size parameter given
     public GameBoard(int size) {
@@ -257,15 +257,14 @@ public class GameBoard {
         }
         return score;
     }
-    public int getScore(){
-        return score;
+    public int getMoveCount(){
+        return moveCount;
     }
     // Move the tiles in the given direction, until they cannot be moved any further
     // Return the score for this move
     public int move(Direction direction) {
-        // This increments even when the move changes nothing. The local score below shadows the
-        // field.
-        this.score++;
+        // This increments even when the move changes nothing.
+        this.moveCount++;
         int score = 0;
         // Cleared first so that isMerged reports only merges from this move.
         mergedCells.clear();

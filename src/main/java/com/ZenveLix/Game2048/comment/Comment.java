@@ -21,7 +21,6 @@ public class Comment {
         this.text=text;
         this.role=role;
         this.date=date;
-        new SimpleDateFormat("yyyyMMddHHmmss");
     }
     /**
      * Unlike the other constructor, this one takes an id already assigned instead of leaving -1.

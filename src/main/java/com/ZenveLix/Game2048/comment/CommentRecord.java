@@ -10,9 +10,9 @@ public class CommentRecord {
 	@SerializedName("c") private String content;
 	@SerializedName("i") private Integer id;
 	@SerializedName("t") private Integer type;
-	@SerializedName("r") private Integer rating;
-	@SerializedName("s") private Integer score;
-	@SerializedName("z") private String signature;
+	@SerializedName("r") private Integer status;
+	@SerializedName("s") private Integer threadId;
+	@SerializedName("z") private String date;
 
 	@SuppressWarnings("unused")
 	public String getContent() {
@@ -23,19 +23,19 @@ public class CommentRecord {
 		return id;
 	}
 	@SuppressWarnings("unused")
-    public Integer getRating() {
-	    return rating;
+    public Integer getStatus() {
+	    return status;
 	}
     @SuppressWarnings("unused")
-    public Integer getScore() {
-	    return score;
+    public Integer getThreadId() {
+	    return threadId;
 	}
 	@SuppressWarnings("unused")
 	public Integer getType() {
 		return type;
 	}
 	@SuppressWarnings("unused")
-	public String getSignature() {
-        return signature;
+	public String getDate() {
+        return date;
     }
 }

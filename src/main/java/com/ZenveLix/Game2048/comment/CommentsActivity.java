@@ -99,13 +99,13 @@ public class CommentsActivity extends Activity {
     private void showThreads(String json) {
         LinkedHashMap<Integer, CommentThread> byThread = new LinkedHashMap<>();
         for (CommentRecord record : new Gson().fromJson(json, CommentRecord[].class)) {
-            CommentThread thread = byThread.get(record.getScore());
+            CommentThread thread = byThread.get(record.getThreadId());
             if (thread == null) {
-                thread = new CommentThread(record.getScore());
-                byThread.put(record.getScore(), thread);
+                thread = new CommentThread(record.getThreadId());
+                byThread.put(record.getThreadId(), thread);
             }
             thread.getComments().add(new Comment(record.getId(), record.getContent(),
-                    CommentRole.fromCode(record.getType()), record.getRating(), record.getSignature()));
+                    CommentRole.fromCode(record.getType()), record.getStatus(), record.getDate()));
         }
         // Newest thread on top, as insertComment puts a new one.
         for (CommentThread thread : byThread.values()) {
