@@ -20,21 +20,11 @@ public class PrefsHelper {
      */
     public static Long getLong(String key, Long defaultReturn)
     {
-
-
-        Long val;
-        val = prefs.getLong(key, defaultReturn);
-
-        return val;
+        return prefs.getLong(key, defaultReturn);
     }
     public static Boolean getBoolean(String key, boolean defaultReturn)
     {
-
-
-        Boolean val;
-        val = prefs.getBoolean(key, defaultReturn);
-
-        return val;
+        return prefs.getBoolean(key, defaultReturn);
     }
 
 
@@ -42,21 +32,11 @@ public class PrefsHelper {
 
     public static String getString(String key, String defaultReturn)
     {
-
-
-        String val;
-        val = prefs.getString(key, defaultReturn);
-
-        return val;
+        return prefs.getString(key, defaultReturn);
     }
     public static Integer getInt(String key, Integer defaultReturn)
     {
-
-
-        Integer val;
-        val = prefs.getInt(key, defaultReturn);
-
-        return val;
+        return prefs.getInt(key, defaultReturn);
     }
     public static void putString(String key,String value)
     {
