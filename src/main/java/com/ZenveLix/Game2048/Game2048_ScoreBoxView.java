@@ -72,15 +72,15 @@ public class Game2048_ScoreBoxView extends FrameLayout {
 
     private void applyAttributes(Context context, AttributeSet attributeSet)
     {
-        // Only index 0 of the styleable is read, as the label. recycle sits in finally so the
-        // TypedArray is returned even if setText throws.
+        // Only the label attribute is read. recycle sits in finally so the TypedArray is returned
+        // even if setText throws.
         TypedArray array = context.getTheme().obtainStyledAttributes(attributeSet,
-                Styleables.Game2048_ScoreBoxView,
+                R.styleable.Game2048_ScoreBoxView,
                 0,
                 0);
         try
         {
-            String label = array.getString(0);
+            String label = array.getString(R.styleable.Game2048_ScoreBoxView_label);
             labelView.setText(label);
         }
         finally
