@@ -31,7 +31,7 @@ import java.util.LinkedList;
 public class DeletableItemAdapter
 	extends ArrayAdapter<Item> implements android.view.View.OnClickListener, Filterable {
 	Context context;
-	HashMap<Item, Boolean> expandedPositions = new HashMap<Item, Boolean>();
+	HashMap<Item, Boolean> expandedItems = new HashMap<Item, Boolean>();
 	StorageReference storageRef;
 	com.google.firebase.storage.FirebaseStorage storage;
 	/**
@@ -144,14 +144,14 @@ public class DeletableItemAdapter
 				public void onClick(View v) {
 					if (finalViewHolder.moreInfo.getVisibility() == View.VISIBLE) {
 						finalViewHolder.moreInfo.setVisibility(View.GONE);
-						DeletableItemAdapter.this.expandedPositions.put(item, false);
+						DeletableItemAdapter.this.expandedItems.put(item, false);
 					} else {
 						finalViewHolder.moreInfo.setVisibility(View.VISIBLE);
-						DeletableItemAdapter.this.expandedPositions.put(item, true);
+						DeletableItemAdapter.this.expandedItems.put(item, true);
 					}
 				}
 			});
-			if (expandedPositions.get(item) != null && expandedPositions.get(item) == true) {
+			if (expandedItems.get(item) != null && expandedItems.get(item) == true) {
 				viewHolder.moreInfo.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.moreInfo.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
     FirebaseStorage storage;
 
     // Zustand fuer erweiterte Info auf dem Screen behalten
-    HashMap<Item,Boolean> expandedPositions = new HashMap<>();
+    HashMap<Item,Boolean> expandedItems = new HashMap<>();
 
     // View lookup cache
     private static class ViewHolder {
@@ -311,10 +311,10 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
             public void onClick(View v) {
                 if(vh.moreInfo.getVisibility()==View.VISIBLE) {
                     vh.moreInfo.setVisibility(RelativeLayout.GONE);
-                    expandedPositions.put(item,false);
+                    expandedItems.put(item,false);
                 } else {
                     vh.moreInfo.setVisibility(RelativeLayout.VISIBLE);
-                    expandedPositions.put(item,true);
+                    expandedItems.put(item,true);
                 }
             }
         });
@@ -322,7 +322,7 @@ public class ItemAdapter extends ArrayAdapter<Item> implements View.OnClickListe
 
         // A missing entry counts as collapsed. It is applied on every bind because the view may be
         // recycled.
-        if(expandedPositions.get(item)==null || !expandedPositions.get(item)) {
+        if(expandedItems.get(item)==null || !expandedItems.get(item)) {
             viewHolder.moreInfo.setVisibility(RelativeLayout.GONE);
         } else {
             viewHolder.moreInfo.setVisibility(RelativeLayout.VISIBLE);

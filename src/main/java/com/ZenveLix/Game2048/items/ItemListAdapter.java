@@ -39,7 +39,7 @@ public class ItemListAdapter
 	private List<Item> allItems;
 	private LinkedList<Item> favorites;
 	Context context;
-	HashMap<Item, Boolean> expandedPositions = new HashMap<Item, Boolean>();
+	HashMap<Item, Boolean> expandedItems = new HashMap<Item, Boolean>();
 	StorageReference storageRef;
 	com.google.firebase.storage.FirebaseStorage storage;
 	/**
@@ -255,14 +255,14 @@ public class ItemListAdapter
 			public void onClick(View v) {
 				if (finalViewHolder1.moreInfo.getVisibility() == View.VISIBLE) {
 					finalViewHolder1.moreInfo.setVisibility(View.GONE);
-					expandedPositions.put(item, false);
+					expandedItems.put(item, false);
 				} else {
 					finalViewHolder1.moreInfo.setVisibility(View.VISIBLE);
-					expandedPositions.put(item, true);
+					expandedItems.put(item, true);
 				}
 			}
 		});
-		if (expandedPositions.get(item) != null && expandedPositions.get(item) == true) {
+		if (expandedItems.get(item) != null && expandedItems.get(item) == true) {
 			viewHolder.moreInfo.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.moreInfo.setVisibility(View.GONE);
